@@ -1,0 +1,169 @@
+package yoyo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ResourceBundle;
+
+public class PrimTCP implements YoYoMethods {
+
+  public String[] methodList() {
+    ResourceBundle bun= PrimStartup.getYoYoCommandsBundle();
+    return new String[]{
+	bun.getString("primtcp_tcp_open_receive"), "prim_openserver",
+	bun.getString("primtcp_tcp_accept"), "prim_accept",
+	bun.getString("primtcp_tcp_send_packet"), "prim_sendpacket",
+	bun.getString("primtcp_tcp_read_packet"), "prim_readpacket",
+	bun.getString("primtcp_tcp_close"), "prim_closesocket"
+    };
+  }
+
+  public String[] infixList() { return null; }
+
+  public void prePrimCall(Primitive fun, Object[] args, Context ub) {}
+
+  public void postPrimCall(Primitive fun, Context ub) {}
+
+  static SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm");
+
+  public static Object prim_openserver(Object port, Context ub) {
+    try {
+      ServerSocket sres = new ServerSocket(YoYo.aInteger(ub,port));
+      sres.setSoTimeout(30);
+      return sres;
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      LogoError.error("could not open socket on port: "+YoYo.printToString(port));
+      return YoYo.symfalse;
+    }
+  }
+
+  public static Object prim_accept(Object sockinB, Context ub) {
+    for(;;) {
+      try { Socket sres = ((ServerSocket)sockinB).accept();
+	    sres.setSoTimeout(20); return sres; }
+      catch (InterruptedIOException ex) {}
+      catch (IOException ex) {
+	ex.printStackTrace();
+	LogoError.error("could not accept socket"); }
+      YoYo.pollStop(ub);
+    }
+  }
+
+  public static void prim_sendpacket(Object sockinB, Object bals, Context ub) {
+    try {
+      Socket sock = (Socket)sockinB;
+      Object[] obals = YoYo.aList(ub, bals);
+      OutputStream out=sock.getOutputStream();
+      byte[] barr = listToByteArray(obals);
+      writeInt(barr.length, out);
+      out.write(barr);
+      out.flush();
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      LogoError.error("could not send byte array "+YoYo.printToString(bals)+
+		      " to socket "+YoYo.printToString(sockinB));
+    }
+  }
+
+  public static byte[] listToByteArray(Object[] balslist) {
+    byte[] barr = new byte[balslist.length];
+    for (int i=0; i<balslist.length; i++) {
+      barr[i]=(byte)(((Number)balslist[i]).intValue());
+    }
+    return barr;
+  }
+
+  public static Object[] byteArrayToList(byte[] balslist) {
+    Object[] res=new Object[balslist.length];
+    for (int i=0; i<balslist.length; i++) {
+      res[i]=new Integer(balslist[i]&0xFF);
+    }
+    return res;
+  }
+
+  public static void writeInt(int val, OutputStream out) throws IOException {
+    out.write((byte)((val>>24)&0x00FF));
+    out.write((byte)((val>>16)&0x00FF));
+    out.write((byte)((val>>8)&0x00FF));
+    out.write((byte)((val)&0x00FF));
+  }
+
+  public static int readByte(InputStream in, Context ub) throws IOException {
+    for (;;) {
+      try { return in.read(); }
+      catch(InterruptedIOException ex) {
+	YoYo.pollStop(ub);
+      }
+    }
+  }
+
+  public static int readInt(InputStream in, Context ub) throws IOException {
+    int res=(readByte(in,ub)&0x00FF)<<24;
+    res|=(readByte(in,ub)&0x00FF)<<16;
+    res|=(readByte(in,ub)&0x00FF)<<8;
+    res|=(readByte(in,ub)&0x00FF);
+    return res;
+  }
+
+  public static Object prim_getstring(Object sockinB, Context ub) {
+    try {
+      Socket sock = (Socket)sockinB;
+      InputStream in=sock.getInputStream();
+      while(in.available()<4) {
+	YoYo.pollStop(ub);
+      }
+      int strlen = readInt(in, ub);
+      if (strlen<0) throw new IOException("invalid string length: "+strlen);
+      while(in.available()<strlen) {
+	YoYo.pollStop(ub);
+      }
+      byte[] arr = new byte[strlen];
+      in.read(arr);
+      return new String(arr);
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      LogoError.error("can't get string from socket "+YoYo.printToString(sockinB));
+      return YoYo.symfalse;
+    }
+  }
+
+  public static Object prim_readpacket(Object sockinB, Context ub) {
+    try {
+      Socket sock = (Socket)sockinB;
+      InputStream in=sock.getInputStream();
+      int arrlen = readInt(in, ub);
+      if (arrlen<0) throw new IOException("invalid packet length: "+arrlen);
+      while(in.available()<arrlen) {
+	YoYo.pollStop(ub);
+      }
+      byte[] arr = new byte[arrlen];
+      in.read(arr);
+      return byteArrayToList(arr);
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      LogoError.error("can't get string from socket "+YoYo.printToString(sockinB));
+      return YoYo.symfalse;
+    }
+  }
+
+  public static void prim_closesocket(Object sockinB, Context ub) {
+    try {
+      if (sockinB instanceof Socket) {
+	((Socket)sockinB).close();
+      } else if (sockinB instanceof ServerSocket) {
+	((ServerSocket)sockinB).close();
+      } else {
+	LogoError.error("can't tcp-close something that isn't a socket: "+YoYo.printToString(sockinB));
+      }
+    } catch (IOException ex) {
+      ex.printStackTrace();
+      LogoError.error("can't close the socket. Java sucks.");
+    }
+  }
+
+}

@@ -1,0 +1,5 @@
+package yoyo;
+
+/** Thrown to stop running particular context. */
+public class Stop extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package yoyo;
+
+/**
+   Marker interface for symbol objects.
+**/
+public interface Sym {
+}
