@@ -79,10 +79,10 @@ public class PrimFile implements YoYoMethods {
         "prim_filedate",
         
         b.getString("primfile_file_readablep"),
-        "prim_filereadp",
+        "prim_file_readp",
         
         b.getString("primfile_file_writeablep"),
-        "prim_filewritep",
+        "prim_file_writep",
         
         b.getString("primfile_file_rename"),
         "prim_rename",
@@ -355,8 +355,8 @@ public class PrimFile implements YoYoMethods {
             // Unlike the URL-based file primitives, this takes a plain path.
             filename = YoYo.aString(context, file);
             f = new File(filename);
-            // canWrite is false when the file does not exist yet, as well as when it is read-only.
-            if (!f.canWrite()) {
+            // A new file is created; an existing one must be writable.
+            if (f.exists() && !f.canWrite()) {
                 LogoError.error("Sorry, you can't write to this file", context);
             }
             // FileWriter replaces any existing contents and encodes with the platform default
@@ -760,7 +760,7 @@ public class PrimFile implements YoYoMethods {
     /**
      * Load a file specified as a String of YoYo code
      */
-    public static void prim_load__from_string_verbose(Object spec, Context context) {
+    public static void prim_load_from_string_verbose(Object spec, Context context) {
         loadFromString(YoYo.aString(context, spec), true, context);
     }
 

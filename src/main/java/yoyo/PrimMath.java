@@ -14,7 +14,7 @@ public class PrimMath implements YoYoMethods {
 		ResourceBundle yoyoCB=PrimStartup.getYoYoCommandsBundle();
 		return new String[] {
 			yoyoCB.getString("primmath_sum"), "prim_sum",
-			yoyoCB.getString("primmath_rem"), "prim_rem",
+			yoyoCB.getString("primmath_rem"), "prim_mod",
 			yoyoCB.getString("primmath_difference"), "prim_sub",
 			yoyoCB.getString("primmath_product"), "prim_mul",
 			yoyoCB.getString("primmath_quotient"), "prim_div",

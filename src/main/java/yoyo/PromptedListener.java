@@ -39,8 +39,10 @@ class PromptedListener implements Runnable, YoYoCaller {
     try {
       while (true) {
 	print(prompt);
-	// Characters typed while the previous command ran are put in front of the next line.
-	String line = (lastLine + in.readLine()).trim();
+	// Characters typed while the previous command ran are put in front of the next line. At the
+	// end of input only they are left, and after them the empty line ends the session.
+	String next = in.readLine();
+	String line = (lastLine + (next == null ? "" : next)).trim();
 	// Reset before running so waitUntilOver waits for this command's done().
 	wait = true;
 	// An empty line ends the session but leaves the context running.
