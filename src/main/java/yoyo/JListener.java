@@ -59,8 +59,8 @@ public class JListener extends JTextArea implements YoYoCaller  {
 	    int startline = getLineStartOffset(linenum);
 	    // Returns offset in the text of end of line of argument
 	    int lastoffset = getLineEndOffset(linenum);
-	    // move the end back to just before the newline
-	    int endline = lastoffset - 1;
+	    // move the end back to just before the newline; the last line has none
+	    int endline = (linenum == getLineCount() - 1) ? lastoffset : lastoffset - 1;
 	    // Saved so done() can remove the bullet that is inserted at this offset below.
 	    linemark = endline;
 	    String line = alltext.substring(startline,endline);
@@ -123,10 +123,13 @@ public class JListener extends JTextArea implements YoYoCaller  {
 
     public void done (Context c) {
 	// Removing the bullet shifts text after linemark left by one, so the caret is pulled back one,
-	// or clamped to the text length. A linemark of 0 removes nothing.
+	// or clamped to the text length. A linemark of 0 (no bullet, or one removed already) changes
+	// nothing.
 	int olddod = getCaretPosition();
-	if (linemark > 0)
-	    replaceRange("",linemark,linemark+1);
+	if (linemark <= 0)
+	    return;
+	replaceRange("",linemark,linemark+1);
+	linemark = 0;
 	// deal with the events from replaceRange
 	if (olddod > 0) {
 	    if (olddod > getText().length())

@@ -1,5 +1,6 @@
 package yoyo;
 
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
@@ -14,6 +15,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -25,6 +27,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.undo.UndoManager;
 
 /**
  * Listener window: one JCommandCenter in a scroll pane with its own Context. All windows share the
@@ -43,6 +46,7 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
     JCommandCenter cc;
     JScrollPane jsp;
     JCheckBoxMenuItem currentfont, currentsize;
+    UndoManager undo = new UndoManager();
     protected boolean firstone;
 
     /**
@@ -131,6 +135,7 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
      * addComponentsToLayout shows the frame before the listeners are added.
      */
     public void windowInit() {
+	YoYo.yoyoframe = this;
 	setupMenus();
 	createComponents();
 	addComponentsToLayout();
@@ -144,6 +149,7 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
 	c = new Context(null, base, cc.getOut(), cc, ub);
 	// Back-link so the key handlers can reach the context through the component.
 	cc.c = c;
+	cc.getDocument().addUndoableEditListener(undo);
 	jsp = new JScrollPane(cc, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     }
 
@@ -266,23 +272,27 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
 	i = new JMenuItem("Undo",KeyEvent.VK_Z);
 	i.addActionListener(this);
 	m.add(i);
-	// Built with the DefaultEditorKit action name, then relabelled. No listener is attached here.
+	// Built with the DefaultEditorKit action name, then relabelled.
 	i = new JMenuItem("cut-to-clipboard");
 	i.setText("Cut");
 	i.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X,commandMask));
+	i.addActionListener(this);
 	m.add(i);
 	i = new JMenuItem("copy-to-clipboard");
 	i.setText("Copy");
 	i.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C,commandMask));
+	i.addActionListener(this);
 	m.add(i);
 	i = new JMenuItem("paste-from-clipboard");
 	i.setText("Paste");
 	i.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V,commandMask));
+	i.addActionListener(this);
 	m.add(i);
 	m.addSeparator();
 	i = new JMenuItem("select-all");
 	i.setText("Select All");
 	i.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A,commandMask));
+	i.addActionListener(this);
 	m.add(i);
 	return m;
     }
@@ -323,10 +333,32 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
     }
     
     public void actionPerformed (ActionEvent e) {
-	// Dispatch is by item label. New, Open..., Open URL... and Undo have no branch and do nothing.
+	// Dispatch is by item label. Open... and Open URL... load a file as the boot file is loaded.
 	String command = ((JMenuItem) e.getSource()).getText();
-	if (command.equals("New Listener"))
+	if (command.equals("New Listener") || command.equals("New"))
 	    new JToplevel("YoYo",false);
+	else if (command.equals("Open...")) {
+	    FileDialog fd = new FileDialog(this, "Open", FileDialog.LOAD);
+	    fd.setFile("*.yoyo");
+	    fd.show();
+	    if (fd.getFile() != null)
+		cc.runLine("load \"file:" + quote(new File(fd.getDirectory(), fd.getFile()).getPath()) + "\"");
+	}
+	else if (command.equals("Open URL...")) {
+	    String url = new TextDialog(this, "Open URL", "URL of a YoYo file:").getResult();
+	    if (url != null)
+		cc.runLine("load \"" + quote(url) + "\"");
+	}
+	else if (command.equals("Undo") && undo.canUndo())
+	    undo.undo();
+	else if (command.equals("Cut"))
+	    cc.cut();
+	else if (command.equals("Copy"))
+	    cc.copy();
+	else if (command.equals("Paste"))
+	    cc.paste();
+	else if (command.equals("Select All"))
+	    cc.selectAll();
 	else if (command.equals("Close Listener")) {
 	    c.die();
 	    this.dispose();

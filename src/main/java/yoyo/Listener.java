@@ -111,10 +111,13 @@ public class Listener extends TextArea implements YoYoCaller  {
 	public void done (Context c) {
 		
 		// Removing the bullet shifts the text left by one. A caret at the end is kept, and any
-		// other caret moves back one.
+		// other caret moves back one. A linemark of 0 (no bullet, or one removed already) changes
+		// nothing.
 		int olddod = getCaretPosition();
-		if (linemark > 0)
-			replaceRange("",linemark,linemark+1);
+		if (linemark <= 0)
+			return;
+		replaceRange("",linemark,linemark+1);
+		linemark = 0;
 		// deal with the events from replaceRange
 		if (olddod > 0) {
 			if (olddod == getText().length())

@@ -120,11 +120,13 @@ public class PrimStartup implements YoYoMethods {
 		}
 	}
 	/**
-	 * Does nothing unless the calling context belongs to a Listener.
+	 * Does nothing unless the calling context belongs to a Listener or a JListener.
 	 */
 	public static void prim_setlistenerfunc(Object o1, Context c) {
 		if (c.caller instanceof Listener) 
 			((Listener) c.caller).setFormatInput(aUfun(c,o1));
+		else if (c.caller instanceof JListener)
+			((JListener) c.caller).setFormatInput(aUfun(c,o1));
 	}
 	public static Ufun aUfun(Context c, Object o1) {
 		if (o1 instanceof Ufun) return (Ufun) o1;

@@ -1,6 +1,7 @@
 package yoyo;
 
 import java.awt.CheckboxMenuItem;
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -21,8 +22,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
@@ -43,6 +47,10 @@ public class Toplevel extends Frame
   public static String bootfile = null;
   public static String bootpath = null;
   public boolean firstone;
+  /**
+   * The text before the last change, for Undo, and the text now.
+   */
+  String undoText = "", lastText = "";
 
   /**
    * Labels for the Size menu. itemStateChanged treats any label that parses as an integer as a
@@ -172,6 +180,12 @@ public class Toplevel extends Frame
     c = new Context(null, base,
                     new PrintWriter(new NTEStream(cc), true), cc, ub);
     cc.c = c;
+    cc.addTextListener(new TextListener() {
+      public void textValueChanged(TextEvent e) {
+        undoText = lastText;
+        lastText = cc.getText();
+      }
+    });
   }
 
   public void addComponentsToLayout() {
@@ -331,9 +345,25 @@ public class Toplevel extends Frame
 
   public void actionPerformed(ActionEvent ev) {
     // Dispatch is by label text, so renaming a menu item means changing the matching string here.
+    // Open... and Open URL... load a file as the boot file is loaded.
     String s = ((MenuItem)ev.getSource()).getLabel();
-    if (s.equals("New Listener")) {
+    if (s.equals("New Listener") || s.equals("New")) {
       new Toplevel("YoYo", false);
+    }
+    else if (s.equals("Open...")) {
+      FileDialog fd = new FileDialog(this, "Open", FileDialog.LOAD);
+      fd.setFile("*.yoyo");
+      fd.show();
+      if (fd.getFile() != null)
+        cc.runLine("load \"file:" + quote(new File(fd.getDirectory(), fd.getFile()).getPath()) + "\"");
+    }
+    else if (s.equals("Open URL...")) {
+      String url = new TextDialog(this, "Open URL", "URL of a YoYo file:").getResult();
+      if (url != null)
+        cc.runLine("load \"" + quote(url) + "\"");
+    }
+    else if (s.equals("Undo")) {
+      cc.setText(undoText);
     }
     else if (s.equals("Close Listener")) {
       c.die();

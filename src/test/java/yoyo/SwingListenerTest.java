@@ -1,0 +1,161 @@
+package yoyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static yoyo.Screen.enter;
+import static yoyo.Screen.onScreen;
+import static yoyo.Screen.window;
+
+import java.awt.Button;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job Y2: the Swing listener window. */
+public class SwingListenerTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+  JToplevel top;
+
+  @After
+  public void close() {
+    for (Window w : Window.getWindows())
+      w.dispose();
+  }
+
+  JToplevel open() {
+    final JToplevel[] made = new JToplevel[1];
+    onScreen(new Runnable() {
+      public void run() {
+        made[0] = new JToplevel("YoYo", true);
+      }
+    });
+    return made[0];
+  }
+
+  /** Types the line at the end of the text, presses Enter and waits until it has run. */
+  static void typeLine(final JToplevel top, final String line) {
+    onScreen(new Runnable() {
+      public void run() {
+        top.cc.append(line);
+        top.cc.setCaretPosition(top.cc.getText().length());
+      }
+    });
+    enter(top.cc);
+    top.c.waitUntilDone();
+  }
+
+  static void menu(JToplevel top, String label) {
+    for (int m = 0; m < top.getJMenuBar().getMenuCount(); m++) {
+      JMenu menu = top.getJMenuBar().getMenu(m);
+      for (int i = 0; i < menu.getItemCount(); i++) {
+        final JMenuItem item = menu.getItem(i);
+        if (item != null && item.getText().equals(label)) {
+          onScreen(new Runnable() {
+            public void run() {
+              item.doClick();
+            }
+          });
+          return;
+        }
+      }
+    }
+    throw new AssertionError("no menu item " + label);
+  }
+
+  @Test
+  public void runsLinesAndStopsAtAKey() throws Exception {
+    top = open();
+    typeLine(top, "print 3 + 4");
+    typeLine(top, "foo");
+    assertEquals("Welcome to YoYo!\nprint 3 + 4\n7\nfoo\nI don't know how to foo\n", top.cc.getText());
+    onScreen(new Runnable() {
+      public void run() {
+        top.cc.append("while [true] [set x 1]");
+      }
+    });
+    enter(top.cc);
+    Screen.waitFor(() -> top.c.runningnowp);
+    assertTrue(top.cc.getText().endsWith("]\u25cf\n"));
+    Screen.key(top.cc, 'A', 'a');
+    top.c.waitUntilDone();
+    assertTrue(top.cc.getText().endsWith("while [true] [set x 1]\na"));
+  }
+
+  @Test
+  public void bootFileLoadsCdsAndRunsStartup() throws Exception {
+    File boot = tmp.newFile("boot.yoyo");
+    File home = new File(tmp.getRoot(), "home.txt");
+    Files.write(boot.toPath(), ("to startup\nstring->file home-directory \"" + home + "\"\nend\n").getBytes());
+    JToplevel.readArgs(new String[] {tmp.getRoot().getPath(), boot.getPath()});
+    try {
+      open().c.waitUntilDone();
+    } finally {
+      JToplevel.readArgs(new String[] {"", ""});
+    }
+    assertEquals("file:" + tmp.getRoot().getPath() + "/", new String(Files.readAllBytes(home.toPath())));
+  }
+
+  @Test
+  public void fileMenuOpensAndClosesListeners() throws Exception {
+    top = open();
+    menu(top, "New");
+    JToplevel second = window(JToplevel.class);
+    assertTrue(second != top && second.getTitle().startsWith("Context #"));
+    menu(second, "Close Listener");
+    assertFalse(second.isDisplayable());
+    File procs = tmp.newFile("procs.yoyo");
+    Files.write(procs.toPath(), "to triple x\noutput x * 3\nend\n".getBytes());
+    new Thread(() -> menu(top, "Open URL...")).start();
+    TextDialog ask = window(TextDialog.class);
+    ask.field.setText(procs.toURI().toString());
+    ask.ok.dispatchEvent(new ActionEvent(ask.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+    Screen.waitFor(() -> top.c.getGlobalObj().lookupValue(Symbol.lookup("triple")) != null);
+    typeLine(top, "print triple 5");
+    assertTrue(top.cc.getText().endsWith("print triple 5\n15\n"));
+  }
+
+  @Test
+  public void editAndFontMenusActOnTheText() throws Exception {
+    top = open();
+    menu(top, "Select All");
+    menu(top, "Copy");
+    menu(top, "Cut");
+    assertEquals("", top.cc.getText());
+    menu(top, "Paste");
+    menu(top, "Paste");
+    assertEquals("Welcome to YoYo!\nWelcome to YoYo!\n", top.cc.getText());
+    menu(top, "Undo");
+    assertEquals("Welcome to YoYo!\n", top.cc.getText());
+    menu(top, "24");
+    assertEquals(24, top.cc.getFont().getSize());
+  }
+
+  @Test
+  public void getStringAsksAndListenerFunctionRewritesLines() throws Exception {
+    top = open();
+    new Thread(() -> typeLine(top, "print get-string \"name?\"")).start();
+    TextDialog ask = window(TextDialog.class);
+    ask.field.setText("Ada");
+    ask.ok.dispatchEvent(new ActionEvent(ask.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+    Screen.waitFor(() -> top.cc.getText().endsWith("Ada\n"));
+    new Thread(() -> typeLine(top, "print get-string \"name?\"")).start();
+    ask = window(TextDialog.class);
+    ask.cancel.dispatchEvent(new ActionEvent(ask.cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
+    Screen.waitFor(() -> top.cc.getText().endsWith("false\n"));
+    assertTrue(top.cc.getText().endsWith("Ada\nprint get-string \"name?\"\nfalse\n"));
+    typeLine(top, "set-listener-function lambda [line] [to-string [\"print \" line]]");
+    typeLine(top, "3 + 4");
+    assertTrue(top.cc.getText().endsWith("\n3 + 4\n7\n"));
+  }
+}
