@@ -300,7 +300,7 @@ public class BreedFuncs extends JPanel{
     for(int i=0;i<split.length;i++){
       split[i]=split[i].trim();
       if(split[i].equals("")) continue;
-      int index=split[i].indexOf("\n");
+      int index=(split[i]+"\n").indexOf("\n");
       BaseFunc newF=getFunction(split[i].substring(0,index));
       if(newF!=null){
 		// Once one load fails, the short-circuit skips loading and adding every later function,

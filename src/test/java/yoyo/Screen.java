@@ -1,9 +1,12 @@
 package yoyo;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -56,5 +59,40 @@ public class Screen {
   public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
       Thread.sleep(10);
+  }
+
+  /**
+   * The showing dialog with the title, waited for as window does.
+   */
+  public static Dialog dialog(String title) throws InterruptedException {
+    for (int i = 0; i < 500; i++) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+          Thread.sleep(300);
+          return (Dialog) w;
+        }
+      }
+      Thread.sleep(10);
+    }
+    throw new AssertionError("no dialog " + title);
+  }
+
+  /**
+   * The first component of the kind inside, whose text is the label when one is given.
+   */
+  public static <T extends Component> T find(Container in, Class<T> kind, String label) {
+    for (Component c : in.getComponents()) {
+      if (kind.isInstance(c) && (label == null || label.equals(((AbstractButton) c).getText())))
+        return kind.cast(c);
+      T inside = c instanceof Container ? find((Container) c, kind, label) : null;
+      if (inside != null)
+        return inside;
+    }
+    return null;
+  }
+
+  public static void click(Container in, String label) {
+    final AbstractButton b = find(in, AbstractButton.class, label);
+    onScreen(() -> b.doClick());
   }
 }

@@ -52,7 +52,7 @@ public class BreedArg extends BaseArg {
 	public String save() {
 		String str = argType() + "   ";
 		str += Util.quote(getLabel()) + " ";
-		str += Util.quote((String)cb.getSelectedItem());
+		str += Util.quote((String)cb.getSelectedItem()) + "\n";
 		return str; 
 	}
 

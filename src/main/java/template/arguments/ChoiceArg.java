@@ -104,7 +104,7 @@ public class ChoiceArg extends BaseArg implements ActionListener {
 		str = argType() + "  ";
 		// Only which button is selected is saved, as "true" or "false"; the label and button texts
 		// are not.
-		str += defaultRB.isSelected();
+		str += defaultRB.isSelected() + "\n";
 		return str; 
 	}
 

@@ -84,7 +84,7 @@ public class ColorArg extends BaseArg {
 	public String save() {
 		String str = argType() + "   ";
 		str += Util.quote(getLabel()) + " ";
-		str += Util.quote(this.toString());
+		str += Util.quote(this.toString()) + "\n";
 		return str; 
 	}
 

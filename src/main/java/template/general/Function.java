@@ -334,7 +334,7 @@ public class Function extends BaseFunc {
 	min = new Integer((String)i.next()).intValue();
 	max = new Integer((String)i.next()).intValue();
 
-	return new SliderArg(label,name,init,min,max);
+	return new SliderArg(label,name,min,init,max);
     }
 
     public BaseArg loadBreed(String desc) throws Exception {

@@ -59,7 +59,7 @@ public class Template extends template.Template {
 
     public static String load() {
 	String workingDir = System.getProperty("user.dir");
-	workingDir = workingDir + "\\Templates\\";
+	workingDir = workingDir + File.separator + "Templates" + File.separator;
 	String filename = "";
 	if (loadFile==null) {
 	    FileDialog loader = new FileDialog(new JFrame(),"Load Template...",FileDialog.LOAD);
@@ -163,7 +163,7 @@ public class Template extends template.Template {
 	    app.theTemplate.hide();
 	    // The fresh window reloads through show(), which reuses loadFile if set. Failures are only
 	    // logged.
-	    app.theTemplate = new Template(app);
+	    app.theTemplate = makeTemplate(app);
 	    app.theTemplate.show();
 	}
 	catch (Throwable e) {

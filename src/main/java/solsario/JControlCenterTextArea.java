@@ -1,0 +1,7 @@
+package solsario;
+
+/**
+ * A text area of the Control Center.
+ */
+public interface JControlCenterTextArea {
+}

@@ -1,0 +1,7 @@
+package solsario;
+
+/**
+ * A dialog of the application.
+ */
+public interface SLDialog extends SolsaRioFrame {
+}
