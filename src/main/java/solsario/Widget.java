@@ -33,9 +33,6 @@ public abstract class Widget {
 
   public abstract void paint(Graphics g);
 
-  public void mouseClicked(MouseEvent e) {
-  }
-
   public void mousePressed(MouseEvent e) {
   }
 
