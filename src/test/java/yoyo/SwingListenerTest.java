@@ -7,7 +7,6 @@ import static yoyo.Screen.enter;
 import static yoyo.Screen.onScreen;
 import static yoyo.Screen.window;
 
-import java.awt.Button;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
