@@ -6,7 +6,6 @@
  */
 package solsario;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
@@ -16,7 +15,6 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JScrollPane;
 import javax.swing.Timer;
 
 import yoyo.YoYoObject;
@@ -79,9 +77,7 @@ public class PatchCanvas extends JComponent {
     JSLCommand cmd = t != null ? new JSLCommand(0, sl, ((Number) t.lookupValue(SolsaRio.who)).intValue(), sl.app)
       : new JSLCommand(1, sl, p, sl.app);
     JFrame f = new JFrame(cmd.label.getText());
-    cmd.label.setOpaque(true);
-    f.getContentPane().add(cmd.label, BorderLayout.NORTH);
-    f.getContentPane().add(new JScrollPane(cmd), BorderLayout.CENTER);
+    f.getContentPane().add(JControlCenter.labelled(cmd.label, cmd));
     f.setSize(360, 140);
     f.setLocationRelativeTo(this);
     f.setVisible(true);

@@ -20,7 +20,6 @@ import java.util.Arrays;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JScrollPane;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +107,7 @@ public class ApplicationTest {
     assertEquals("", obs.getText());
     type(obs, "%yoyo");
     JToplevel yoyo = window(JToplevel.class);
-    JCommandCenter listener = (JCommandCenter) ((JScrollPane) yoyo.getContentPane().getComponent(0)).getViewport().getView();
+    JCommandCenter listener = Screen.find(yoyo, JCommandCenter.class, null);
     onScreen(() -> listener.append("print bound? \"compile-observer-cc\""));
     Screen.enter(listener);
     waitFor(() -> listener.getText().endsWith("true\n"));
@@ -144,7 +143,7 @@ public class ApplicationTest {
     mouse(app.sl.patchcanvas, MouseEvent.MOUSE_CLICKED, turtle1.x, turtle1.y, 2);
     JFrame one = window(JFrame.class);
     assertEquals("Turtle 1 Command Center", one.getTitle());
-    JSLCommand cmd = (JSLCommand) ((JScrollPane) one.getContentPane().getComponent(1)).getViewport().getView();
+    JSLCommand cmd = Screen.find(one, JSLCommand.class, null);
     run(cmd, "print who");
     assertEquals("1\n", output());
     mouse(app.sl.patchcanvas, MouseEvent.MOUSE_CLICKED, 3, 3, 2);
