@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 import java.io.PrintWriter;
 
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Keymap;
 import javax.swing.text.TextAction;
 
@@ -24,6 +25,21 @@ public class JCommandCenter extends JListener {
       }
     });
     setKeymap(km);
+  }
+
+  /**
+   * The context's worker thread calls done, so the bullet removal and the caret move are handed
+   * to the event thread, where the typing happens.
+   */
+  public void done(final Context c) {
+    if (SwingUtilities.isEventDispatchThread())
+      super.done(c);
+    else
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          JCommandCenter.super.done(c);
+        }
+      });
   }
 
   public PrintWriter getOut() {

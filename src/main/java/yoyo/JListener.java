@@ -76,12 +76,11 @@ public class JListener extends JTextArea implements YoYoCaller  {
 		// Offsets after endline shift right by one from here on, so positions are taken from
 		// alltext, which is the text before the insert.
 		getDocument().insertString(endline,bullet,null);
-		// On the last line a newline follows the bullet so there is a fresh input line. Otherwise
-		// the caret skips the bullet and the existing newline (endline+2).
+		// On the last line a newline follows the bullet so there is a fresh input line. In both
+		// cases the caret skips the bullet and the newline (endline+2).
 		if (endline == alltext.length())
 		    getDocument().insertString(endline+1,"\n",null);
-		else
-		    setCaretPosition(endline+2);
+		setCaretPosition(endline+2);
 		String realline = alltext.substring(startline,endline);
 		if (formatInput == null)
 		    runLine(realline);

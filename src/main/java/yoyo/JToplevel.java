@@ -162,13 +162,16 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
     public void addListeners() {
 	addWindowListener(new WindowAdapter() {public void windowClosing(WindowEvent we) {c.die();we.getWindow().dispose();}});
 	cc.addKeyListener(new KeyAdapter() {
+	    // whether the key last pressed stopped a run, so that keyTyped does not type it
+	    boolean stopping;
 	    public void keyPressed(KeyEvent e) {
 		JCommandCenter cc = (JCommandCenter) e.getComponent();
 				    
 		char cmd = e.getKeyChar();
 				    
 		// any key interrupts a running command
-		if (cc.c.runningnowp) {
+		stopping = cc.c.runningnowp;
+		if (stopping) {
 		    cc.c.stop();
 		    e.consume();
 		    return;
@@ -188,7 +191,7 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
 	    // keyTyped consumes the same keys so the text area does not also insert them.
 	    public void keyTyped(KeyEvent e) {
 		char cmd = e.getKeyChar();
-		if (((cmd == '\n' || cmd == '\r')) && !e.isShiftDown()) {
+		if (stopping || ((cmd == '\n' || cmd == '\r')) && !e.isShiftDown()) {
 		    e.consume();
 		} else if (cmd == '\t')
 		    e.consume();

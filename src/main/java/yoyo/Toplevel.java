@@ -205,11 +205,14 @@ public class Toplevel extends Frame
       }
     });
     cc.addKeyListener(new KeyAdapter() {
+      // whether the key last pressed stopped a run, so that keyTyped swallows it too
+      boolean stopping;
       public void keyPressed(KeyEvent ev) {
         Listener lst = (Listener)ev.getComponent();
         char c = ev.getKeyChar();
         // While a command runs, any key stops it and is swallowed instead of being typed.
-        if (lst.c.runningnowp) {
+        stopping = lst.c.runningnowp;
+        if (stopping) {
           lst.c.stop();
           ev.consume();
         }
@@ -229,10 +232,13 @@ public class Toplevel extends Frame
         }
       }
       // The same keys are consumed here too, otherwise the text area would still insert the
-      // newline or tab already handled in keyPressed.
+      // stopping key, or the newline or tab already handled in keyPressed.
       public void keyTyped(KeyEvent ev) {
         char c = ev.getKeyChar();
-        if (c == '\n' || c == '\r') {
+        if (stopping) {
+          ev.consume();
+        }
+        else if (c == '\n' || c == '\r') {
           if (!ev.isShiftDown())
             ev.consume();
         }

@@ -61,10 +61,20 @@ public class AwtListenerTest {
   }
 
   @Test
-  public void runsLinesAndRewritesThemWithTheListenerFunction() throws Exception {
+  public void runsLinesStopsAtAKeyAndRewritesThemWithTheListenerFunction() throws Exception {
     top = open();
     typeLine(top, "print 3 + 4");
     assertEquals("Welcome to YoYo!\nprint 3 + 4\n7\n", top.cc.getText());
+    onScreen(() -> {
+      top.cc.append("while [true] [set x 1]");
+      top.cc.setCaretPosition(top.cc.getText().length());
+    });
+    enter(top.cc);
+    Screen.waitFor(() -> top.c.runningnowp);
+    Screen.key(top.cc, 'A', 'a');
+    top.c.waitUntilDone();
+    typeLine(top, "print 1 * 100");
+    assertTrue(top.cc.getText(), top.cc.getText().endsWith("\n7\nwhile [true] [set x 1]\nprint 1 * 100\n100\n"));
     typeLine(top, "set-listener-function lambda [line] [to-string [\"print \" line]]");
     typeLine(top, "2 * 5");
     assertTrue(top.cc.getText().endsWith("\n2 * 5\n10\n"));

@@ -42,7 +42,10 @@ public class SwingListenerTest {
     return made[0];
   }
 
-  /** Types the line at the end of the text, presses Enter and waits until it has run. */
+  /**
+   * Types the line at the end of the text, presses Enter and waits until it has run and its
+   * bullet, which done removes on the event thread, is gone.
+   */
   static void typeLine(final JToplevel top, final String line) {
     onScreen(new Runnable() {
       public void run() {
@@ -52,6 +55,7 @@ public class SwingListenerTest {
     });
     enter(top.cc);
     top.c.waitUntilDone();
+    onScreen(() -> {});
   }
 
   static void menu(JToplevel top, String label) {
@@ -88,7 +92,14 @@ public class SwingListenerTest {
     assertTrue(top.cc.getText().endsWith("]\u25cf\n"));
     Screen.key(top.cc, 'A', 'a');
     top.c.waitUntilDone();
-    assertTrue(top.cc.getText().endsWith("while [true] [set x 1]\na"));
+    onScreen(() -> {
+      top.cc.append("print 2 * 21");
+      top.cc.setCaretPosition(top.cc.getText().length() - 2);
+    });
+    enter(top.cc);
+    top.c.waitUntilDone();
+    onScreen(() -> {});
+    assertTrue(top.cc.getText().endsWith("\nwhile [true] [set x 1]\nprint 2 * 21\n42\n"));
   }
 
   @Test
@@ -143,15 +154,17 @@ public class SwingListenerTest {
   @Test
   public void getStringAsksAndListenerFunctionRewritesLines() throws Exception {
     top = open();
-    new Thread(() -> typeLine(top, "print get-string \"name?\"")).start();
+    Thread line = new Thread(() -> typeLine(top, "print get-string \"name?\""));
+    line.start();
     TextDialog ask = window(TextDialog.class);
     ask.field.setText("Ada");
     ask.ok.dispatchEvent(new ActionEvent(ask.ok, ActionEvent.ACTION_PERFORMED, "OK"));
-    Screen.waitFor(() -> top.cc.getText().endsWith("Ada\n"));
-    new Thread(() -> typeLine(top, "print get-string \"name?\"")).start();
+    line.join();
+    line = new Thread(() -> typeLine(top, "print get-string \"name?\""));
+    line.start();
     ask = window(TextDialog.class);
     ask.cancel.dispatchEvent(new ActionEvent(ask.cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
-    Screen.waitFor(() -> top.cc.getText().endsWith("false\n"));
+    line.join();
     assertTrue(top.cc.getText().endsWith("Ada\nprint get-string \"name?\"\nfalse\n"));
     typeLine(top, "set-listener-function lambda [line] [to-string [\"print \" line]]");
     typeLine(top, "3 + 4");
