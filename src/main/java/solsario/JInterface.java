@@ -27,7 +27,6 @@ public class JInterface extends JComponent {
   public JInterface(Application app) {
     this.app = app;
     setLayout(null);
-    setPreferredSize(new Dimension(330, 300));
     MediaTracker tracker = new MediaTracker(this);
     try {
       Painttool.loadImages("images/", tracker, getToolkit());
@@ -75,6 +74,19 @@ public class JInterface extends JComponent {
 
   public void addToClipRect(Rectangle r) {
     repaint(r);
+  }
+
+  /**
+   * At least 330 x 300, and large enough to show whole every slider and button placed on it.
+   */
+  public Dimension getPreferredSize() {
+    Dimension size = new Dimension(330, 300);
+    for (int i = 0; i < getComponentCount(); i++) {
+      Rectangle r = getComponent(i).getBounds();
+      size.width = Math.max(size.width, r.x + r.width + 10);
+      size.height = Math.max(size.height, r.y + r.height + 10);
+    }
+    return size;
   }
 
   protected void paintComponent(Graphics g) {

@@ -152,7 +152,8 @@ public abstract class Template extends JFrame implements ActionListener, ListSel
 
   /**
    * Puts the breeds, variables and procedures of every breed into the Control Center's
-   * procedures, and their sliders and buttons onto the interface in place of those made before.
+   * procedures, and their sliders and buttons onto the interface in place of those made before;
+   * the main window then fits the interface.
    */
   void createModel() {
     String turtleVars = "", globalVars = "", patchVars = "", procedures = "";
@@ -176,6 +177,7 @@ public abstract class Template extends JFrame implements ActionListener, ListSel
       b.makeSliders();
       b.makeButtons();
     }
+    app.pack();
     app.iface.repaint();
     app.project.markChanged();
   }

@@ -11,6 +11,7 @@ import static yoyo.Screen.waitFor;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -195,6 +196,8 @@ public class TemplateTest {
       find(gain, JTextField.class, null).setText("gain rate");
     });
     click(t, "Create");
+    for (Component widget : app.iface.getComponents())
+      assertTrue(widget.toString(), new Rectangle(app.iface.getSize()).contains(widget.getBounds()));
     String procedures = app.jcc.procedures.getText();
     assertTrue(procedures, procedures.startsWith("breeds [frogs]\nturtles-own [energy]\nglobals [season grass-color]\npatches-own [grass]\n\n"));
     assertTrue(procedures.contains("to wander\n") && procedures.contains("to wander-frogs\n"));
@@ -214,9 +217,22 @@ public class TemplateTest {
     assertTrue(app.jcc.observer.getText().endsWith("I don't know how to ca\n"));
   }
 
+  Custom newCustom(String title, String body) throws Exception {
+    newFunction("<custom function>");
+    Custom custom = (Custom) t.funcs.currentFunction;
+    onScreen(() -> {
+      find(custom, JTextField.class, null).setText(title);
+      find(custom, JTextArea.class, null).setText(body);
+    });
+    return custom;
+  }
+
   @Test
   public void saveThenOpenGivesBackBreedsFunctionsAndArguments() throws Exception {
     addBreed("frogs");
+    newCustom("jump high", "fd 2").addSlider("height");
+    onScreen(() -> t.funcs.getProps().functionsDefined.setSelectedIndex(0));
+    newCustom("hop", "fd 1");
     newFunction("Eat grass");
     userClick(breed("frogs").getFunction("Wander"), "right");
     onScreen(() -> {
@@ -229,11 +245,15 @@ public class TemplateTest {
     onScreen(() -> t.openModel(saved));
     assertEquals("[<default>, <observer>, frogs]", Arrays.toString(t.blModel.toArray()));
     BreedFuncs frogs = breed("frogs");
-    assertEquals("[Wander, Eat grass]", Arrays.toString(frogs.getProps().getFuncNamesDefined()));
+    assertEquals("[Wander, u-jump high, u-hop, Eat grass]", Arrays.toString(frogs.getProps().getFuncNamesDefined()));
+    assertEquals("height", frogs.getFunction("u-jump high").getSliderInfo()[0].variable);
     assertEquals("12", frogs.getFunction("Eat grass").sliderArgs[0].toString());
     ColorArg color = frogs.getFunction("Wander").colorArgs[0];
     assertEquals("blue", color.toString());
     assertTrue(frogs.getFunction("Wander").getBody().contains("rt random 90"));
     assertEquals(2, breed("<observer>").getFunction("Setup").sliderArgs.length);
+    click(t, "Create");
+    String procedures = app.jcc.procedures.getText();
+    assertTrue(procedures.contains("to u-jump-high-frogs\n  fd 2\nend\n") && procedures.contains("to u-hop-frogs\n  fd 1\nend\n"));
   }
 }

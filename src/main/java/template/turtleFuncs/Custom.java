@@ -128,6 +128,21 @@ public class Custom extends BaseFunc implements ActionListener {
     }
 
 
+    //
+    //Description:  every Custom leaves funcName empty, so Customs are told apart by the order
+    //              they were made; a fresh one then joins the pages beside the changed ones
+
+    static int made = 0;
+    final int number = made++;
+
+    public int compareTo(Object o1) {
+        int result = super.compareTo(o1);
+        if (result == 0 && o1 instanceof Custom)
+            return number - ((Custom) o1).number;
+        return result;
+    }
+
+
     public String getOldName() {
         return oldName;
     }
