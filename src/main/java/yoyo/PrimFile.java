@@ -139,7 +139,7 @@ public class PrimFile implements YoYoMethods {
                 LogoError.error(YoYo.printToString(spec) + " does not exist", context);
             }
             try {
-                return new URL("file", "/" + file.getCanonicalPath(), "");
+                return new URL("file", "", file.getCanonicalPath());
             } catch (IOException e) {
                 LogoError.error("Could not determine canonical path for " + YoYo.printToString(spec), context);
                 return null;

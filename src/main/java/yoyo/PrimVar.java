@@ -196,6 +196,12 @@ public class PrimVar implements YoYoMethods {
     return YoYo.symfalse;
   }
 
+  public static Object prim_getparam(Object key, Context ub) {
+    String paramval = YoYo.applet == null ? null : YoYo.applet.getParameter(YoYo.aString(ub, key));
+    if (paramval!=null) return paramval;
+    return YoYo.symfalse;
+  }
+
   public static Object prim_weakref(Object sym, Context ub) {
     return newWeakReference(sym);
   }

@@ -87,6 +87,7 @@ public class LanguageTest {
     assertEquals("5\nnumber\nstring\nlist\nboolean\n",
                  y.run("set n 5 print n print type-of n print type-of \"s\" print type-of [1] print type-of true"));
     assertEquals("true\nfalse\n", y.run("print bound? \"n\" unset n print bound? \"n\""));
+    assertEquals("false\n", y.run("print get-parameter \"x\""));
     assertEquals("6\n", y.run("let [[x 2] [y 3]] print x * y"));
     define("to show-d\nprint d\nend\nto with-d\ndlet [d 5]\nshow-d\nend\n");
     assertEquals("5\nfalse\n", y.run("with-d print bound? \"d\""));
@@ -132,6 +133,8 @@ public class LanguageTest {
     String[] names = tmp.getRoot().list();
     Arrays.sort(names);
     assertArrayEquals(new String[] {"d", "old.txt"}, names);
+    assertEquals("file:" + tmp.getRoot().getCanonicalPath() + "/old.txt\n",
+                 y.run("print file-canonical-path \"file:" + dir + "/d/../old.txt\""));
     assertEquals("file:/tmp/\n", y.run("cd \"file:/tmp\" print home-directory"));
   }
 
