@@ -51,7 +51,7 @@ public class SolsaRio {
    * Installs the block under the name, in place of the block installed under it before, and gives
    * its index. The instruction codes are not used: the block is YoYo.
    */
-  public synchronized int internalSetInstructions(String name, int[] codes, Object[] block) {
+  public int internalSetInstructions(String name, int[] codes, Object[] block) {
     int i = names.indexOf(name);
     if (i < 0) {
       names.addElement(name);
@@ -62,7 +62,7 @@ public class SolsaRio {
     return i;
   }
 
-  synchronized Object[] block(int which) {
+  Object[] block(int which) {
     return (Object[]) blocks.elementAt(which);
   }
 

@@ -17,12 +17,10 @@ import template.general.Template;
  * items go to the window, when it listens for them.
  */
 public class JSLMenu extends JMenuBar implements ActionListener {
-  JFrame frame;
   Application app;
   ResourceBundle text;
 
   public JSLMenu(JFrame frame, Application app) {
-    this.frame = frame;
     this.app = app;
     text = app.textBundle;
     add(menu("file_menu", new String[] {"file_menu_template", "file_menu_restore_shapes", "file_menu_quit"}, this));

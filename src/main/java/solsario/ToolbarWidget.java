@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
  * paint tool, as choosing a paint tool clears these.
  */
 public class ToolbarWidget extends Widget {
-  public static final int NONE = 0;
   static final int buttons = 3;
   static final int buttonSize = 24;
   public int buttonDown = 1;

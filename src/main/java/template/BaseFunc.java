@@ -14,7 +14,8 @@ import template.arguments.SliderArg;
 
 /**
  * Panel for one function's editor. Ordering and equality in sorted sets use the label text, so two
- * functions with the same name count as one.
+ * functions with the same name count as one; custom functions, whose label is empty, are told
+ * apart by the order they were made.
  */
 public abstract class BaseFunc extends JPanel implements Comparable{
 

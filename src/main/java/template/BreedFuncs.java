@@ -75,7 +75,8 @@ public class BreedFuncs extends JPanel{
  
  /**
   * Overloads JPanel.add, so calling add with a BaseFunc puts it in pages rather than in the panel.
-  * pages is a TreeSet, so a second function with an equal name is dropped.
+  * pages is a TreeSet, so a second function with an equal name is dropped (custom functions never
+  * are).
   */
  public void add(BaseFunc p){
 	 pages.add(p);}

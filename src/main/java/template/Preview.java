@@ -21,7 +21,7 @@ public class Preview extends JPanel {
   }
 
   public void preview(BaseFunc function, BreedFuncs funcs) {
-    code.setText(function == null ? "" : funcs.writeFunction(function));
+    code.setText(funcs.writeFunction(function));
     code.setCaretPosition(0);
   }
 }

@@ -171,7 +171,6 @@ public abstract class Template extends JFrame implements ActionListener, ListSel
                                + globalVars.trim() + "]\npatches-own [" + patchVars.trim() + "]\n\n" + procedures);
     app.iface.removeAll();
     SliderInfo.y = ButtonInfo.y = 10;
-    SliderInfo.sliders = ButtonInfo.buttons = 0;
     for (Iterator i = allBreedFuncs.values().iterator(); i.hasNext();) {
       BreedFuncs b = (BreedFuncs) i.next();
       b.makeSliders();
@@ -216,15 +215,14 @@ public abstract class Template extends JFrame implements ActionListener, ListSel
                                     "Open...", JOptionPane.ERROR_MESSAGE);
       return;
     }
+    String[] names = new String[chunks.length];
     for (int i = 1; i < chunks.length; i++) {
-      String breed = chunks[i].substring(0, (chunks[i] + "\n").indexOf("\n"));
-      if (!allBreedFuncs.containsKey(breed))
-        addBreed(breed);
+      names[i] = chunks[i].substring(0, (chunks[i] + "\n").indexOf("\n"));
+      if (!allBreedFuncs.containsKey(names[i]))
+        addBreed(names[i]);
     }
-    for (int i = 1; i < chunks.length; i++) {
-      String breed = chunks[i].substring(0, (chunks[i] + "\n").indexOf("\n"));
-      ((BreedFuncs) allBreedFuncs.get(breed)).load(chunks[i].substring(breed.length()));
-    }
+    for (int i = 1; i < chunks.length; i++)
+      ((BreedFuncs) allBreedFuncs.get(names[i])).load(chunks[i].substring(names[i].length()));
     app.project.markChanged();
   }
 }

@@ -175,12 +175,12 @@ public class Context implements Runnable {
   }
 
   /**
-   * Prints the call with its inputs; unfilled slots and the Context slot are left out.
+   * Prints the call with its inputs; unfilled slots are left out.
    */
   public void traceEnter(String name, Object[] args) {
     StringBuffer sb = new StringBuffer(name);
     for (int i = 0; i < args.length; i++)
-      if (args[i] != null && args[i] != Pool.undefined && !(args[i] instanceof Context))
+      if (args[i] != null && args[i] != Pool.undefined)
         sb.append(' ').append(YoYo.printToString(args[i]));
     out.println(sb);
   }

@@ -113,7 +113,6 @@ public class YoYo {
         LogoError.error(LogoError.TOO_FEW_REPORTERS + name, c);
       args[i] = evalOneFromHere(c);
     }
-    c.nargs = n;
     return evalFunction(name, f, env, args, c);
   }
 
