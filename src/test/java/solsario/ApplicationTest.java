@@ -9,7 +9,6 @@ import static yoyo.Screen.window;
 
 import java.awt.Component;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -18,8 +17,6 @@ import java.net.URL;
 import java.util.Arrays;
 
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +40,7 @@ public class ApplicationTest {
   @After
   public void close() {
     app.sl.stopAllSolsaRio();
-    for (Window w : Window.getWindows())
-      w.dispose();
+    Screen.closeAll();
   }
 
   /** Types the line into the command center, presses Enter and waits until its bullet is gone. */
@@ -64,20 +60,6 @@ public class ApplicationTest {
   String output() throws Exception {
     Thread.sleep(100);
     return app.output.getContents();
-  }
-
-  static void choose(JFrame window, String label) {
-    for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++) {
-      JMenu menu = window.getJMenuBar().getMenu(m);
-      for (int i = 0; i < menu.getItemCount(); i++) {
-        final JMenuItem item = menu.getItem(i);
-        if (item.getText().equals(label)) {
-          onScreen(() -> item.doClick());
-          return;
-        }
-      }
-    }
-    throw new AssertionError("no menu item " + label);
   }
 
   static void mouse(final Component on, final int id, final int x, final int y, final int clicks) {
@@ -164,11 +146,11 @@ public class ApplicationTest {
   @Test
   public void outputWindowEditMenu() throws Exception {
     run(app.jcc.observer, "print \"hello\"");
-    choose(app.output, "Select All");
-    choose(app.output, "Copy");
-    choose(app.output, "Clear");
+    Screen.menu(app.output, "Select All");
+    Screen.menu(app.output, "Copy");
+    Screen.menu(app.output, "Clear");
     assertEquals("", app.output.getContents());
-    choose(app.output, "Paste");
+    Screen.menu(app.output, "Paste");
     assertEquals("hello\n", app.output.getContents());
   }
 
@@ -177,7 +159,7 @@ public class ApplicationTest {
     JInterface iface = app.iface;
     mouse(iface, MouseEvent.MOUSE_PRESSED, 12, 46, 1);
     assertEquals(Painttool.PEN, iface.painttool.buttonDown);
-    assertEquals(ToolbarWidget.NONE, iface.getToolbar().buttonDown);
+    assertEquals(Painttool.NONE, iface.getToolbar().buttonDown);
     mouse(iface, MouseEvent.MOUSE_PRESSED, 10 + 5 * 8 + 2, 100 + 2 * 8 + 2, 1);
     assertEquals(25, iface.colortool().curcolor);
     mouse(app.sl.patchcanvas, MouseEvent.MOUSE_PRESSED, 1, 1, 1);
@@ -199,7 +181,7 @@ public class ApplicationTest {
   public void restoreShapesGivesTurtlesTheirDefaultShapeUnlessCancelled() throws Exception {
     run(app.jcc.turtle, "set shape \"square\"");
     for (String answer : new String[] {"Cancel", "Restore"}) {
-      new Thread(() -> choose(app, "Restore Shapes...")).start();
+      new Thread(() -> Screen.menu(app, "Restore Shapes...")).start();
       JRestoreShapesDialog d = window(JRestoreShapesDialog.class);
       Screen.click(d, answer);
       onScreen(() -> app.output.ta.setText(""));

@@ -12,7 +12,6 @@ import static yoyo.Screen.waitFor;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import solsario.Application;
+import yoyo.Screen;
 import template.arguments.ColorArg;
 import template.arguments.SliderArg;
 import template.turtleFuncs.Custom;
@@ -72,8 +72,7 @@ public class TemplateTest {
   @After
   public void close() {
     app.sl.stopAllSolsaRio();
-    for (Window w : Window.getWindows())
-      w.dispose();
+    Screen.closeAll();
   }
 
   void addBreed(final String name) {

@@ -8,7 +8,6 @@ import static yoyo.Screen.onScreen;
 import static yoyo.Screen.window;
 
 import java.awt.MenuItem;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -26,8 +25,7 @@ public class AwtListenerTest {
 
   @After
   public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
+    Screen.closeAll();
   }
 
   Toplevel open() {
@@ -91,9 +89,7 @@ public class AwtListenerTest {
     File procs = tmp.newFile("procs.yoyo");
     Files.write(procs.toPath(), "to triple x\noutput x * 3\nend\n".getBytes());
     new Thread(() -> menu(top, "Open URL...")).start();
-    TextDialog ask = window(TextDialog.class);
-    ask.field.setText(procs.toURI().toString());
-    ask.ok.dispatchEvent(new ActionEvent(ask.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+    Screen.answer(procs.toURI().toString());
     Screen.waitFor(() -> top.c.getGlobalObj().lookupValue(Symbol.lookup("triple")) != null);
     typeLine(top, "print triple 5");
     assertTrue(top.cc.getText().endsWith("print triple 5\n15\n"));

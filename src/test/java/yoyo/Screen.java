@@ -1,12 +1,17 @@
 package yoyo;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 /**
@@ -40,20 +45,58 @@ public class Screen {
   }
 
   /**
-   * The showing window of the class, waited for up to five seconds, and then for a modal dialog
-   * to settle as a user would.
+   * The newest showing window that is wanted, waited for up to five seconds, and then for a modal
+   * dialog to settle as a user would.
    */
-  public static <T extends Window> T window(Class<T> kind) throws InterruptedException {
+  static Window await(java.util.function.Predicate<Window> wanted, String what) throws InterruptedException {
     for (int i = 0; i < 500; i++) {
       Window[] all = Window.getWindows();
       for (int j = all.length - 1; j >= 0; j--)
-        if (kind.isInstance(all[j]) && all[j].isShowing()) {
+        if (all[j].isShowing() && wanted.test(all[j])) {
           Thread.sleep(300);
-          return kind.cast(all[j]);
+          return all[j];
         }
       Thread.sleep(10);
     }
-    throw new AssertionError("no " + kind.getName() + " showing");
+    throw new AssertionError("no " + what + " showing");
+  }
+
+  public static <T extends Window> T window(Class<T> kind) throws InterruptedException {
+    return kind.cast(await(w -> kind.isInstance(w), kind.getName()));
+  }
+
+  /**
+   * Answers the TextDialog that shows: types the text and presses OK, or presses Cancel when the
+   * text is null.
+   */
+  public static void answer(String text) throws InterruptedException {
+    TextDialog ask = window(TextDialog.class);
+    if (text != null)
+      ask.field.setText(text);
+    Button pressed = text == null ? ask.cancel : ask.ok;
+    pressed.dispatchEvent(new ActionEvent(pressed, ActionEvent.ACTION_PERFORMED, pressed.getLabel()));
+  }
+
+  public static void closeAll() {
+    for (Window w : Window.getWindows())
+      w.dispose();
+  }
+
+  /**
+   * Chooses the item of the window's menu bar that has the label.
+   */
+  public static void menu(JFrame window, String label) {
+    for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++) {
+      JMenu menu = window.getJMenuBar().getMenu(m);
+      for (int i = 0; i < menu.getItemCount(); i++) {
+        final JMenuItem item = menu.getItem(i);
+        if (item != null && item.getText().equals(label)) {
+          onScreen(() -> item.doClick());
+          return;
+        }
+      }
+    }
+    throw new AssertionError("no menu item " + label);
   }
 
   public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -65,16 +108,7 @@ public class Screen {
    * The showing dialog with the title, waited for as window does.
    */
   public static Dialog dialog(String title) throws InterruptedException {
-    for (int i = 0; i < 500; i++) {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
-          Thread.sleep(300);
-          return (Dialog) w;
-        }
-      }
-      Thread.sleep(10);
-    }
-    throw new AssertionError("no dialog " + title);
+    return (Dialog) await(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle()), "dialog " + title);
   }
 
   /**

@@ -3,17 +3,15 @@ package yoyo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static yoyo.Screen.answer;
 import static yoyo.Screen.enter;
+import static yoyo.Screen.menu;
 import static yoyo.Screen.onScreen;
 import static yoyo.Screen.window;
 
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,8 +26,7 @@ public class SwingListenerTest {
 
   @After
   public void close() {
-    for (Window w : Window.getWindows())
-      w.dispose();
+    Screen.closeAll();
   }
 
   JToplevel open() {
@@ -56,24 +53,6 @@ public class SwingListenerTest {
     enter(top.cc);
     top.c.waitUntilDone();
     onScreen(() -> {});
-  }
-
-  static void menu(JToplevel top, String label) {
-    for (int m = 0; m < top.getJMenuBar().getMenuCount(); m++) {
-      JMenu menu = top.getJMenuBar().getMenu(m);
-      for (int i = 0; i < menu.getItemCount(); i++) {
-        final JMenuItem item = menu.getItem(i);
-        if (item != null && item.getText().equals(label)) {
-          onScreen(new Runnable() {
-            public void run() {
-              item.doClick();
-            }
-          });
-          return;
-        }
-      }
-    }
-    throw new AssertionError("no menu item " + label);
   }
 
   @Test
@@ -127,9 +106,7 @@ public class SwingListenerTest {
     File procs = tmp.newFile("procs.yoyo");
     Files.write(procs.toPath(), "to triple x\noutput x * 3\nend\n".getBytes());
     new Thread(() -> menu(top, "Open URL...")).start();
-    TextDialog ask = window(TextDialog.class);
-    ask.field.setText(procs.toURI().toString());
-    ask.ok.dispatchEvent(new ActionEvent(ask.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+    answer(procs.toURI().toString());
     Screen.waitFor(() -> top.c.getGlobalObj().lookupValue(Symbol.lookup("triple")) != null);
     typeLine(top, "print triple 5");
     assertTrue(top.cc.getText().endsWith("print triple 5\n15\n"));
@@ -156,14 +133,11 @@ public class SwingListenerTest {
     top = open();
     Thread line = new Thread(() -> typeLine(top, "print get-string \"name?\""));
     line.start();
-    TextDialog ask = window(TextDialog.class);
-    ask.field.setText("Ada");
-    ask.ok.dispatchEvent(new ActionEvent(ask.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+    answer("Ada");
     line.join();
     line = new Thread(() -> typeLine(top, "print get-string \"name?\""));
     line.start();
-    ask = window(TextDialog.class);
-    ask.cancel.dispatchEvent(new ActionEvent(ask.cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
+    answer(null);
     line.join();
     assertTrue(top.cc.getText().endsWith("Ada\nprint get-string \"name?\"\nfalse\n"));
     typeLine(top, "set-listener-function lambda [line] [to-string [\"print \" line]]");

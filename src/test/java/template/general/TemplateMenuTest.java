@@ -8,7 +8,6 @@ import static yoyo.Screen.dialog;
 import static yoyo.Screen.onScreen;
 import static yoyo.Screen.waitFor;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import solsario.Application;
+import yoyo.Screen;
 import template.BaseFunc;
 import template.BreedFuncs;
 
@@ -32,8 +32,7 @@ public class TemplateMenuTest {
   @After
   public void close() {
     Template.loadFile = null;
-    for (Window w : Window.getWindows())
-      w.dispose();
+    Screen.closeAll();
   }
 
   void openFromMenu(File file) throws Exception {
