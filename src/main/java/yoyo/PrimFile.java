@@ -429,7 +429,8 @@ public class PrimFile implements YoYoMethods {
                 }
                 // An unknown or badly formed encoding name makes Charset.forName throw an
                 // unchecked exception, which is not caught here.
-                input = new InputStreamReader(new FileInputStream(file), Charset.forName(encoding));
+                Charset charset = Charset.forName(encoding);
+                input = new InputStreamReader(new FileInputStream(file), charset);
                 return readStream(input, (int) file.length(), context);
             } catch (FileNotFoundException e) {
                 LogoError.error(e.getMessage(), context);

@@ -102,6 +102,23 @@ public class PrimTCP implements YoYoMethods {
     }
   }
 
+  /**
+   * Reads len bytes, as many reads as they take; a stop is polled between reads that time out.
+   */
+  public static byte[] readBytes(InputStream in, int len, Context ub) throws IOException {
+    byte[] arr = new byte[len];
+    for (int got = 0; got < len;) {
+      try {
+	int n = in.read(arr, got, len - got);
+	if (n < 0) throw new IOException("connection closed after "+got+" of "+len+" bytes");
+	got += n;
+      } catch(InterruptedIOException ex) {
+	YoYo.pollStop(ub);
+      }
+    }
+    return arr;
+  }
+
   public static int readInt(InputStream in, Context ub) throws IOException {
     int res=(readByte(in,ub)&0x00FF)<<24;
     res|=(readByte(in,ub)&0x00FF)<<16;
@@ -119,12 +136,7 @@ public class PrimTCP implements YoYoMethods {
       }
       int strlen = readInt(in, ub);
       if (strlen<0) throw new IOException("invalid string length: "+strlen);
-      while(in.available()<strlen) {
-	YoYo.pollStop(ub);
-      }
-      byte[] arr = new byte[strlen];
-      in.read(arr);
-      return new String(arr);
+      return new String(readBytes(in, strlen, ub));
     } catch (IOException ex) {
       ex.printStackTrace();
       LogoError.error("can't get string from socket "+YoYo.printToString(sockinB));
@@ -138,12 +150,7 @@ public class PrimTCP implements YoYoMethods {
       InputStream in=sock.getInputStream();
       int arrlen = readInt(in, ub);
       if (arrlen<0) throw new IOException("invalid packet length: "+arrlen);
-      while(in.available()<arrlen) {
-	YoYo.pollStop(ub);
-      }
-      byte[] arr = new byte[arrlen];
-      in.read(arr);
-      return byteArrayToList(arr);
+      return byteArrayToList(readBytes(in, arrlen, ub));
     } catch (IOException ex) {
       ex.printStackTrace();
       LogoError.error("can't get string from socket "+YoYo.printToString(sockinB));

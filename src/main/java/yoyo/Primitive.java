@@ -113,7 +113,7 @@ public class Primitive implements Function, Serializable {
       stuff.printStackTrace(ub.err);
       LogoError.error(stuff.toString(),ub);
     } finally {
-      if (args == emptyarglist) { args[0]=null;
+      if (args == emptyarglist) { if (yoyoprimp) args[0]=null;
       } else Pool.dropArray(args, ub);
       if (trace) ub.traceExit(name, result);
       if (definingClass!=null) definingClass.postPrimCall(this, ub);

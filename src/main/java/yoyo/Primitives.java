@@ -481,7 +481,7 @@ public class Primitives implements YoYoMethods {
 	  if(!fn.canRead())
 	    LogoError.error(YoYo.printToString(urlo) + " is not readable");
 	  // Opening the file is the existence check; FileNotFoundException is reported to the context.
-	  new FileInputStream(fn);
+	  new FileInputStream(fn).close();
 	  return null;
 	}
 	catch(FileNotFoundException e)
@@ -556,8 +556,8 @@ public class Primitives implements YoYoMethods {
 	index += n;
       } while (stream.available() > 0);
 
-      if (index <= b.length) 
-	return b;
+      if (index == buffer.length) 
+	return buffer;
       // copy any remaining part into a destination
       byte dest[] = new byte[index];
       System.arraycopy(buffer, 0, dest, 0, dest.length);

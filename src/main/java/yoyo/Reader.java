@@ -33,8 +33,9 @@ public class Reader {
     
   public static Object readTokenOrCompound(ArrayList tokens) {
     Object x = readToken(tokens);
-    // A "." after a token starts a compound; "a.b.c" becomes a CompoundSymbol of a, b and c.
-    if (peek(tokens).equals(".")) {
+    // A "." after a token starts a compound; "a.b.c" becomes a CompoundSymbol of a, b and c. A
+    // "." with nothing after it is read as a word of its own.
+    if (peek(tokens).equals(".") && tokens.size() > 1) {
       return gatherParts(tokens, x);
     }
     else {
@@ -61,7 +62,7 @@ public class Reader {
   public static CompoundSymbol gatherParts(ArrayList tokens, Object currentPart) {
     ArrayList result = new ArrayList();
     result.add(currentPart);
-    while (peek(tokens).equals(".")) {
+    while (peek(tokens).equals(".") && tokens.size() > 1) {
       skip(tokens);
       Object x = readToken(tokens);
       result.add(x);

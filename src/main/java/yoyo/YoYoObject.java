@@ -19,7 +19,6 @@ public class YoYoObject extends Hashtable {
    * other. The parent is stored through PrimVar.newWeakReference.
    */
   public YoYoObject(YoYoObject parent) {
-    put(parentsym, PrimVar.newWeakReference(parent));
     Enumeration en = parent.keys();
     int i = 0;
     while (en.hasMoreElements()) {
@@ -27,6 +26,8 @@ public class YoYoObject extends Hashtable {
       put(key, parent.get(key));
       ++i;
     }
+    // Set after the copy, so the parent's own parent link does not replace it.
+    put(parentsym, PrimVar.newWeakReference(parent));
     // Object numbers start at 1 and grow with each object made.
     num = numobjs++;
   }

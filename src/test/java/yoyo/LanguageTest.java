@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -50,6 +51,7 @@ public class LanguageTest {
     assertEquals("3 is not a list\n", y.run("print first 3"));
     assertEquals("[] is empty\n", y.run("print first []"));
     assertEquals("ok\n", y.run("print \"ok\""));
+    assertEquals("2\nI don't know how to .\n", y.run("print 2."));
   }
 
   @Test
@@ -65,6 +67,7 @@ public class LanguageTest {
     assertEquals("6\n", y.run("print tally 4"));
     assertEquals("3\n3\n", y.run("point.show-px print point.px"));
     assertEquals("I don't know how to total\n", y.run("print total"));
+    assertEquals("cube defined as [n] body: [n * n * n]\n", y.run(Symbol.lookup("load-from-string-verbose"), "to cube n\nn * n * n\nend\n"));
   }
 
   @Test
@@ -121,6 +124,10 @@ public class LanguageTest {
     assertEquals("1\n2\n", y.run("print counter.bump print counter.bump"));
     assertEquals("3\n", y.run("print \"abc\".length"));
     assertTrue(y.run("print o.zz").endsWith(" has no zz\n"));
+    y.run("set p copyobject o set q copyobject p");
+    assertEquals(y.value("p"), ((YoYoObject) y.value("q")).getParent(y.c));
+    y.ub.mainc.die();
+    assertEquals("3\n", y.run("print \"abc\".length"));
   }
 
   @Test
@@ -133,12 +140,13 @@ public class LanguageTest {
     String[] names = tmp.getRoot().list();
     Arrays.sort(names);
     assertArrayEquals(new String[] {"d", "old.txt"}, names);
+    assertEquals("true\ntrue\n", y.run("print file-readable? \"file:" + dir + "/old.txt\" print file-writeable? \"file:" + dir + "/old.txt\""));
     assertEquals("file:" + tmp.getRoot().getCanonicalPath() + "/old.txt\n",
                  y.run("print file-canonical-path \"file:" + dir + "/d/../old.txt\""));
     assertEquals("file:/tmp/\n", y.run("cd \"file:/tmp\" print home-directory"));
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void tcpPacketsGoBothWays() throws Exception {
     y.run("set server tcp-open-receive 0");
     Socket client = new Socket(InetAddress.getLoopbackAddress(), ((ServerSocket) y.value("server")).getLocalPort());
@@ -153,6 +161,19 @@ public class LanguageTest {
     assertEquals(5, in.read());
     assertEquals(-1, in.read());
     client.close();
+
+    y.run("set server tcp-open-receive 0");
+    ServerSocket server = (ServerSocket) y.value("server");
+    server.setReceiveBufferSize(4096);
+    Socket big = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+    new Thread(() -> {
+      try {
+        big.getOutputStream().write(ByteBuffer.allocate(4 + 200000).putInt(200000).array());
+      } catch (Exception e) {
+      }
+    }).start();
+    assertEquals("200000\n", y.run("set s tcp-accept server print count tcp-read-packet s tcp-close s tcp-close server"));
+    big.close();
   }
 
   @Test
