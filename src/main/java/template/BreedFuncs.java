@@ -240,10 +240,10 @@ public class BreedFuncs extends JPanel{
 	 for(int i=0;i<defs.length;i++){
 	   String[] vars=defs[i].getVariables(type);
 	   if(vars==null) continue;
-	   // A name is appended only if its text does not already occur in the result, which keeps
+	   // A name is appended only if it is not already one of the words of the result, which keeps
 	   // each variable listed once.
 	   for(int j=0;j<vars.length;j++){
-			 if(ret.indexOf(vars[j])==-1)
+			 if((" "+ret+" ").indexOf(" "+vars[j]+" ")==-1)
 	       ret+=vars[j]+" ";
 			}
 		 }

@@ -193,6 +193,7 @@ public class TemplateTest {
     onScreen(() -> {
       find(gain, JRadioButton.class, "Create SolsaRio slider").doClick();
       find(gain, JTextField.class, null).setText("gain rate");
+      find(t.funcs.getFunction("Wander").sliderArgs[0], JRadioButton.class, "Create SolsaRio slider").doClick();
     });
     click(t, "Create");
     for (Component widget : app.iface.getComponents())
@@ -202,6 +203,9 @@ public class TemplateTest {
     assertTrue(procedures.contains("to wander\n") && procedures.contains("to wander-frogs\n"));
     assertTrue(procedures.contains("to eat-grass-frogs\n  if grass > 0 [ set energy energy + gain-rate set grass 0 ]\nend\n"));
     assertTrue(procedures.contains("to setup\n  ca\n  create-turtles-and-do 100 [setup]\n  create-frogs-and-do 100 [setup-frogs]\n"));
+    assertTrue(procedures.contains("to wander-frogs\n  fd 1\n"));
+    assertEquals("max-energy energy ", breed("frogs").writeVariables("max-energy ", BaseFunc.TURTLE_VARS));
+    assertEquals(1, Arrays.stream(app.iface.getComponents()).filter(c -> c instanceof JSlider).count());
     JSlider slider = find(app.iface, JSlider.class, null);
     onScreen(() -> slider.setValue(12));
     onScreen(() -> {

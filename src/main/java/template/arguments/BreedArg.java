@@ -89,14 +89,13 @@ public class BreedArg extends BaseArg {
 
 
 	public String getLabel () {
-		return name.getText();
+		// without the two spaces that setLabel puts after it
+		return name.getText().substring(0, name.getText().length() - 2);
 	}
 
 
 	public String setLabel (String label) {
 		String result = getLabel();
-		// getLabel here returns the text with the two trailing spaces, unlike the other args, so a
-		// setLabel(getLabel()) round trip grows the padding.
 		name.setText(label + "  ");
 		return result;
 	}

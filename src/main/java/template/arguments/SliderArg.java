@@ -152,8 +152,9 @@ public class SliderArg extends BaseArg implements ActionListener, ChangeListener
 
 	public boolean isNewSlider()
 	{ 
-		// A hidden SliderArg never reports a new slider, whatever button is selected.
-		return newSlider.isSelected() && this.isVisible();
+		// A hidden SliderArg, or one whose name is blank, never reports a new slider, whatever
+		// button is selected.
+		return newSlider.isSelected() && this.isVisible() && !sliderName.getText().trim().equals("");
 	}
 
 

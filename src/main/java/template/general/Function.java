@@ -93,7 +93,7 @@ public class Function extends BaseFunc {
 	BoolStack stack = new BoolStack(8);
 	stack.push(true);
 	for (i=0; i<body.length; i++) {
-	    if (body[i].startsWith(ifString)) {
+	    if (body[i].equals(ifString)) {
 		int j;
 		try {
 		    // The token after "if" is the choice number. If it is not numeric, the token after it
@@ -438,13 +438,14 @@ public class Function extends BaseFunc {
     }
 
     /**
-     * Finds the else belonging to this if, skipping nested if/endif pairs. Returns body.length if
-     * there is none.
+     * Finds the else belonging to this if, skipping nested if/endif pairs. Without an else, returns
+     * the place just before its endif, so that the endif still closes the section. Returns
+     * body.length if there is neither.
      */
     public int matchElse(int i) {
 	int skip = 0; i++;
 	for (; i<body.length; i++) {
-	    if (body[i].startsWith(ifString)) {
+	    if (body[i].equals(ifString)) {
 		skip++;
 	    }
 	    else if (body[i].startsWith(elseString)) {
@@ -453,6 +454,9 @@ public class Function extends BaseFunc {
 		}
 	    }
 	    else if (body[i].startsWith(endifString)) {
+		if (skip==0) {
+		    return i-1;
+		}
 		skip--;
 	    }
 	}
@@ -466,7 +470,7 @@ public class Function extends BaseFunc {
     public int matchEndIf(int i) {
 	int skip = 0; i++;
 	for (; i<body.length; i++) {
-	    if (body[i].startsWith(ifString)) {
+	    if (body[i].equals(ifString)) {
 		skip++;
 	    }
 	    else if (body[i].startsWith(elseString)) {

@@ -62,7 +62,8 @@ public class Template extends template.Template {
 	workingDir = workingDir + File.separator + "Templates" + File.separator;
 	String filename = "";
 	if (loadFile==null) {
-	    FileDialog loader = new FileDialog(new JFrame(),"Load Template...",FileDialog.LOAD);
+	    JFrame owner = new JFrame();
+	    FileDialog loader = new FileDialog(owner,"Load Template...",FileDialog.LOAD);
 	    loader.setDirectory(workingDir);
 	    loader.setFilenameFilter(new FilenameFilter() {
 		    public boolean accept(File dir, String name) {
@@ -77,9 +78,10 @@ public class Template extends template.Template {
 	    loader.show();
 	    workingDir = loader.getDirectory();
 	    filename = loader.getFile();
+	    loader.dispose();
+	    owner.dispose();
 	    // A cancelled dialog leaves loadFile null, so the next load asks again.
 	    if (filename==null) { return null; }
-	    loader.dispose();
 	}
 	try {
 	    // a restart with the same template reuses the previous file

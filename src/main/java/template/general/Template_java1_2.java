@@ -17,9 +17,20 @@ class Template_java1_2 extends Template implements AWTEventListener {
 
     public void setup(String txt) { 
         super.setup(txt);
-	// Listens to mouse events from every component in the application, registering again on each
-	// setup call.
+	// Listens to mouse events from every component in the application while the window is shown;
+	// registering again is harmless.
 	Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.MOUSE_EVENT_MASK);
+    }
+
+    public void show() {
+	super.show();
+	if (isVisible())
+	    Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.MOUSE_EVENT_MASK);
+    }
+
+    public void hide() {
+	Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+	super.hide();
     }
 
     public void eventDispatched(AWTEvent e) {

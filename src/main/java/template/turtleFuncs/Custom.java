@@ -176,7 +176,7 @@ public class Custom extends BaseFunc implements ActionListener {
         if (res.startsWith("to ")) {
             final String oldRes = res;
             try {
-                res = res.substring(body.getLineEndOffset(0),
+                res = res.substring(Math.min(res.length(), (res + "\n").indexOf("\n") + 1),
                                     res.length())
                       + "\nend";
 

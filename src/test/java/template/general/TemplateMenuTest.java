@@ -100,5 +100,10 @@ public class TemplateMenuTest {
     assertEquals("12\nend", nested.getBody());
     nested.load("ChoiceArg false\nChoiceArg true\n");
     assertEquals("2\nend", nested.getBody());
+    Function noElse = new Function("e\n<choice> a x y\n<body>\nif 1\n\"up\"\nendif\n\"ifelse x [a] [b]\"\n\"end\"\n</body>",
+        new java.util.ArrayList());
+    assertEquals("up\nifelse x [a] [b]\nend", noElse.getBody());
+    noElse.load("ChoiceArg false\n");
+    assertEquals("ifelse x [a] [b]\nend", noElse.getBody());
   }
 }
