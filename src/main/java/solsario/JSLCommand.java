@@ -115,7 +115,9 @@ public class JSLCommand extends JCommandCenter
 		}
 		label.setFont(JSLDialog.LABEL_FONT);
 		label.setForeground(Color.white);
-		label.setBackground(new Color(23, 118, 51));
+		// the observer keeps the brown that the switch gave it
+		if (which != 2)
+			label.setBackground(new Color(23, 118, 51));
 		setupKeys();
 		addCaretListener(jcc);
 		addMouseListener(new ControlMouseAdapter(this));
@@ -210,7 +212,7 @@ public class JSLCommand extends JCommandCenter
 
 		public void run(){
 			runningp = true;
-			if (!(s == "" || s == null)){
+			if (!(s == null || s.equals(""))){
 				Object[] listtocompile = null;
 				switch (which) {
 					case 0:
@@ -220,8 +222,8 @@ public class JSLCommand extends JCommandCenter
 							String whoPrefix =
 								"[ " + app.commandsBundle.getString("if") + " " + app.commandsBundle.getString("who") + " = ";
 							listtocompile = Reader.read(turPrefix +
-									(whop ? whoPrefix + who : "") + "["
-									+ s + "]");
+									(whop ? whoPrefix + who + " " : "") + "["
+									+ s + "]" + (whop ? " ]" : ""));
 							break;
 						}
 					case 1:

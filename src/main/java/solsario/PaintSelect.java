@@ -106,7 +106,9 @@ public class PaintSelect extends Widget
             if (turtlepixels[i] == colorBlack)
                 imagepixels[i] = currentColor;
         }
-        source.newPixels(0, 0, turtlewidth, turtleheight);
+        // No source is made when the turtle picture could not be grabbed.
+        if (source != null)
+            source.newPixels(0, 0, turtlewidth, turtleheight);
     }
 
     public void	mouseClicked(MouseEvent e)
