@@ -90,17 +90,17 @@ public class JListener extends JTextArea implements YoYoCaller  {
 		    Object[] ilist = Reader.read("");
 		    Object result = null;
 		    Object[] args = new Object[]{realline};
-		    int osave = c.nargs;
-		    Object[] osave2 = c.ilist;
-		    int osave3 = c.ilistposptr;
+		    int savednargs = c.nargs;
+		    Object[] savedilist = c.ilist;
+		    int savedilistptr = c.ilistposptr;
 		    try {
 			c.ilist = ilist;
 			c.nargs = 1;
 			result=YoYo.evalFunction(formatInput.name,formatInput,c.getGlobalObj(),args,c);
 		    } finally {
-			c.nargs = osave;
-			c.ilist = osave2;
-			c.ilistposptr = osave3;
+			c.nargs = savednargs;
+			c.ilist = savedilist;
+			c.ilistposptr = savedilistptr;
 		    }
 		    // Any non-String result, including null, runs the line as typed.
 		    if (result instanceof String)
@@ -124,17 +124,17 @@ public class JListener extends JTextArea implements YoYoCaller  {
 	// Removing the bullet shifts text after linemark left by one, so the caret is pulled back one,
 	// or clamped to the text length. A linemark of 0 (no bullet, or one removed already) changes
 	// nothing.
-	int olddod = getCaretPosition();
+	int olddot = getCaretPosition();
 	if (linemark <= 0)
 	    return;
 	replaceRange("",linemark,linemark+1);
 	linemark = 0;
 	// deal with the events from replaceRange
-	if (olddod > 0) {
-	    if (olddod > getText().length())
+	if (olddot > 0) {
+	    if (olddot > getText().length())
 		setCaretPosition(getText().length());
 	    else
-		setCaretPosition(olddod - 1);
+		setCaretPosition(olddot - 1);
 	}
     }
     

@@ -321,7 +321,7 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
 	
     JMenu setupSizeMenu() {
 	JCheckBoxMenuItem i;
-	JMenu fm = new JMenu("Size");
+	JMenu m = new JMenu("Size");
 	for (int j = 0; j < sizes.length; j++) {
 	    if (sizes[j].equals("12")) {
 		i = new JCheckBoxMenuItem(sizes[j], true);
@@ -330,9 +330,9 @@ public class JToplevel extends JFrame implements ClipboardOwner, ActionListener,
 		i = new JCheckBoxMenuItem(sizes[j], false);
 	    }
 	    i.addItemListener(this);
-	    fm.add(i);
+	    m.add(i);
 	}
-	return fm;
+	return m;
     }
     
     public void actionPerformed (ActionEvent e) {

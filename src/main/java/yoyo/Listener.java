@@ -71,17 +71,17 @@ public class Listener extends TextArea implements YoYoCaller  {
 			    Object[] ilist = Reader.read("");
 			    Object result = null;
 			    Object[] args = new Object[]{realline};
-			    int osave = c.nargs;
-			    Object[] osave2 = c.ilist;
-			    int osave3 = c.ilistposptr;
+			    int savednargs = c.nargs;
+			    Object[] savedilist = c.ilist;
+			    int savedilistptr = c.ilistposptr;
 			    try {
 				c.ilist = ilist;
 				c.nargs = 1;
 				result=YoYo.evalFunction(formatInput.name,formatInput,c.getGlobalObj(),args,c);
 			    } finally {
-				c.nargs = osave;
-				c.ilist = osave2;
-				c.ilistposptr = osave3;
+				c.nargs = savednargs;
+				c.ilist = savedilist;
+				c.ilistposptr = savedilistptr;
 			    }
 			    if (result instanceof String)
 				runLine((String)result);
@@ -92,7 +92,7 @@ public class Listener extends TextArea implements YoYoCaller  {
 
 	int findStartOfLine (String s, int caretpos) {
 		// When the caret is at 0, the search starts at -1, finds nothing, and the start is 0.
-		int i = s.lastIndexOf((int)'\n',caretpos - 1);
+		int i = s.lastIndexOf('\n',caretpos - 1);
 		if (i < 0) return 0;
 		return i+1;
 	}
@@ -113,17 +113,17 @@ public class Listener extends TextArea implements YoYoCaller  {
 		// Removing the bullet shifts the text left by one. A caret at the end is kept, and any
 		// other caret moves back one. A linemark of 0 (no bullet, or one removed already) changes
 		// nothing.
-		int olddod = getCaretPosition();
+		int olddot = getCaretPosition();
 		if (linemark <= 0)
 			return;
 		replaceRange("",linemark,linemark+1);
 		linemark = 0;
 		// deal with the events from replaceRange
-		if (olddod > 0) {
-			if (olddod == getText().length())
-				setCaretPosition(olddod);
+		if (olddot > 0) {
+			if (olddot == getText().length())
+				setCaretPosition(olddot);
 			else
-				setCaretPosition(olddod - 1);
+				setCaretPosition(olddot - 1);
 		}
 	}
 	

@@ -325,8 +325,7 @@ public class PrimFile implements YoYoMethods {
             String dirname = urlarg.getFile();
             File d = new File(dirname);
             if (d.isDirectory()) {
-                String[] flist = d.list();
-                return flist;
+                return d.list();
             } else {
                 LogoError.error(YoYo.printToString(spec) + " must be a directory", context);
             }
@@ -376,14 +375,11 @@ public class PrimFile implements YoYoMethods {
         String filename;
         File file;
         java.io.Reader input;
-        char[] buffer;
 
         if (YoYo.applet == null) {
             // Outside an applet the argument is a plain path, read with the platform default
             // charset.
             filename = YoYo.aString(context, spec);
-            input = null;
-            buffer = null;
             try {
                 file = new File(filename);
                 if (!file.canRead()) {
@@ -415,13 +411,10 @@ public class PrimFile implements YoYoMethods {
         String encoding;
         File file;
         java.io.Reader input;
-        char[] buffer;
 
         if (YoYo.applet == null) {
             filename = YoYo.aString(context, spec);
             encoding = YoYo.aString(context, encodingarg);
-            input = null;
-            buffer = null;
             try {
                 file = new File(filename);
                 if (!file.canRead()) {
@@ -452,12 +445,9 @@ public class PrimFile implements YoYoMethods {
         String filename;
         File file;
         InputStream input;
-        byte[] buffer;
 
         if (YoYo.applet == null) {
             filename = YoYo.aString(context, spec);
-            input = null;
-            buffer = null;
             try {
                 file = new File(filename);
                 if (!file.canRead()) {
@@ -504,8 +494,6 @@ public class PrimFile implements YoYoMethods {
         URL url;
         try {
             url = new URL(YoYo.aString(context, spec));
-            java.io.Reader urlreader = null; 
-            byte[] buffer = null;
             try {
                 InputStream urlstream = null;
                 try {
@@ -540,8 +528,6 @@ public class PrimFile implements YoYoMethods {
         try {
             url = new URL(YoYo.aString(context, spec));
             encoding = YoYo.aString(context, encodingarg);
-            java.io.Reader urlreader = null; 
-            byte[] buffer = null;
             try {
                 InputStream urlstream = null;
                 try {
@@ -571,8 +557,6 @@ public class PrimFile implements YoYoMethods {
         URL url;
         try {
             url = new URL(YoYo.aString(context, spec));
-            java.io.Reader urlreader = null;
-            byte[] buffer = null;
             try {
                 InputStream urlstream = null;
                 try {
@@ -822,11 +806,11 @@ public class PrimFile implements YoYoMethods {
                     varnames = new Symbol[0];
                 } else {
                     procname = titleline.substring(0, p);
-                    Object[] X = Reader.read(titleline.substring(p + 1));
-                    varnames = new Symbol[X.length];
+                    Object[] params = Reader.read(titleline.substring(p + 1));
+                    varnames = new Symbol[params.length];
                     // Every parameter token must be a Symbol. If it is not, arraycopy into the
                     // Symbol[] throws ArrayStoreException, and load or loadFromString reports it.
-                    System.arraycopy(X, 0, varnames, 0, X.length);
+                    System.arraycopy(params, 0, varnames, 0, params.length);
                 }
                 bodystring = readbody(bin);
                 bodylist = Reader.read(bodystring);
@@ -1019,12 +1003,12 @@ public class PrimFile implements YoYoMethods {
         return symbolarray;
     }
 
-    static Symbol[] readlocals_Let(Object[] vars, Symbol[] vars2,
+    static Symbol[] readlocals_Let(Object[] bindings, Symbol[] vars,
             Symbol[] symbolarray) {
-        if (vars.length > 0) {
-            for (int i = 0; i < vars.length; i++) {
-                if (vars[i] instanceof Object[]) {
-                    symbolarray = readlocals_InnerLet((Object[]) vars[i], vars2,
+        if (bindings.length > 0) {
+            for (int i = 0; i < bindings.length; i++) {
+                if (bindings[i] instanceof Object[]) {
+                    symbolarray = readlocals_InnerLet((Object[]) bindings[i], vars,
                             symbolarray);
                 }
             }
@@ -1094,9 +1078,9 @@ public class PrimFile implements YoYoMethods {
      * Matching is by reference, the same way the walk compares against the symbols looked up
      * above.
      */
-    static int position(Symbol sym, Symbol[] X) {
-        for (int i = 0; i < X.length; i++) {
-            if (X[i] == sym) {
+    static int position(Symbol sym, Symbol[] syms) {
+        for (int i = 0; i < syms.length; i++) {
+            if (syms[i] == sym) {
                 return i;
             }
         }

@@ -99,8 +99,8 @@ public class PrimMath implements YoYoMethods {
 	public static Object prim_mod(Object o1, Object o2, Context c) {
 		double o1d = YoYo.aDouble(c,o1);
 		double o2d = YoYo.aDouble(c,o2);
-		double areshole = o1d % o2d;
-		return (areshole < 0) ? (areshole + o2d) : areshole;
+		double rem = o1d % o2d;
+		return (rem < 0) ? (rem + o2d) : rem;
 	}
 	public static Object prim_power(Object o1, Object o2, Context c) {
 		return new Double(Math.pow(YoYo.aDouble(c,o1),YoYo.aDouble(c,o2)));

@@ -91,7 +91,6 @@ public class PrimStartup implements YoYoMethods {
 		try { mlist = c1.getDeclaredMethods(); } catch (SecurityException e) {e.printStackTrace();System.out.println("Security Managers suck. You can't run YoYo here.");}
 		if (methods != null) {
 			for (int i = 0; i < methods.length; i += 2) {
-				Method toload = null;
 				// Method names match case-insensitively. Every declared method with that name is
 				// bound, so with overloads the last one found wins. A name with no matching method
 				// binds nothing and raises no error.
@@ -104,7 +103,6 @@ public class PrimStartup implements YoYoMethods {
 		}
 		if (infixes != null) {
 			for (int i = 0; i < infixes.length; i += 3) {
-				Method toload = null;
 				for (int j = 0; j < mlist.length; j++) {
 					if (mlist[j].getName().equalsIgnoreCase(infixes[i + 1])) {						
 						try {

@@ -24,15 +24,15 @@ public class PrimTCP implements YoYoMethods {
 
   public String[] infixList() { return null; }
 
-  public void prePrimCall(Primitive fun, Object[] args, Context ub) {}
+  public void prePrimCall(Primitive fun, Object[] args, Context c) {}
 
-  public void postPrimCall(Primitive fun, Context ub) {}
+  public void postPrimCall(Primitive fun, Context c) {}
 
   static SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
-  public static Object prim_openserver(Object port, Context ub) {
+  public static Object prim_openserver(Object port, Context c) {
     try {
-      ServerSocket sres = new ServerSocket(YoYo.aInteger(ub,port));
+      ServerSocket sres = new ServerSocket(YoYo.aInteger(c,port));
       sres.setSoTimeout(30);
       return sres;
     } catch (IOException ex) {
@@ -42,22 +42,22 @@ public class PrimTCP implements YoYoMethods {
     }
   }
 
-  public static Object prim_accept(Object sockinB, Context ub) {
+  public static Object prim_accept(Object socket, Context c) {
     for(;;) {
-      try { Socket sres = ((ServerSocket)sockinB).accept();
+      try { Socket sres = ((ServerSocket)socket).accept();
 	    sres.setSoTimeout(20); return sres; }
       catch (InterruptedIOException ex) {}
       catch (IOException ex) {
 	ex.printStackTrace();
 	LogoError.error("could not accept socket"); }
-      YoYo.pollStop(ub);
+      YoYo.pollStop(c);
     }
   }
 
-  public static void prim_sendpacket(Object sockinB, Object bals, Context ub) {
+  public static void prim_sendpacket(Object socket, Object bals, Context c) {
     try {
-      Socket sock = (Socket)sockinB;
-      Object[] obals = YoYo.aList(ub, bals);
+      Socket sock = (Socket)socket;
+      Object[] obals = YoYo.aList(c, bals);
       OutputStream out=sock.getOutputStream();
       byte[] barr = listToByteArray(obals);
       writeInt(barr.length, out);
@@ -66,7 +66,7 @@ public class PrimTCP implements YoYoMethods {
     } catch (IOException ex) {
       ex.printStackTrace();
       LogoError.error("could not send byte array "+YoYo.printToString(bals)+
-		      " to socket "+YoYo.printToString(sockinB));
+		      " to socket "+YoYo.printToString(socket));
     }
   }
 
@@ -78,10 +78,10 @@ public class PrimTCP implements YoYoMethods {
     return barr;
   }
 
-  public static Object[] byteArrayToList(byte[] balslist) {
-    Object[] res=new Object[balslist.length];
-    for (int i=0; i<balslist.length; i++) {
-      res[i]=new Integer(balslist[i]&0xFF);
+  public static Object[] byteArrayToList(byte[] bytes) {
+    Object[] res=new Object[bytes.length];
+    for (int i=0; i<bytes.length; i++) {
+      res[i]=new Integer(bytes[i]&0xFF);
     }
     return res;
   }
@@ -93,11 +93,11 @@ public class PrimTCP implements YoYoMethods {
     out.write((byte)((val)&0x00FF));
   }
 
-  public static int readByte(InputStream in, Context ub) throws IOException {
+  public static int readByte(InputStream in, Context c) throws IOException {
     for (;;) {
       try { return in.read(); }
       catch(InterruptedIOException ex) {
-	YoYo.pollStop(ub);
+	YoYo.pollStop(c);
       }
     }
   }
@@ -105,7 +105,7 @@ public class PrimTCP implements YoYoMethods {
   /**
    * Reads len bytes, as many reads as they take; a stop is polled between reads that time out.
    */
-  public static byte[] readBytes(InputStream in, int len, Context ub) throws IOException {
+  public static byte[] readBytes(InputStream in, int len, Context c) throws IOException {
     byte[] arr = new byte[len];
     for (int got = 0; got < len;) {
       try {
@@ -113,59 +113,59 @@ public class PrimTCP implements YoYoMethods {
 	if (n < 0) throw new IOException("connection closed after "+got+" of "+len+" bytes");
 	got += n;
       } catch(InterruptedIOException ex) {
-	YoYo.pollStop(ub);
+	YoYo.pollStop(c);
       }
     }
     return arr;
   }
 
-  public static int readInt(InputStream in, Context ub) throws IOException {
-    int res=(readByte(in,ub)&0x00FF)<<24;
-    res|=(readByte(in,ub)&0x00FF)<<16;
-    res|=(readByte(in,ub)&0x00FF)<<8;
-    res|=(readByte(in,ub)&0x00FF);
+  public static int readInt(InputStream in, Context c) throws IOException {
+    int res=(readByte(in,c)&0x00FF)<<24;
+    res|=(readByte(in,c)&0x00FF)<<16;
+    res|=(readByte(in,c)&0x00FF)<<8;
+    res|=(readByte(in,c)&0x00FF);
     return res;
   }
 
-  public static Object prim_getstring(Object sockinB, Context ub) {
+  public static Object prim_getstring(Object socket, Context c) {
     try {
-      Socket sock = (Socket)sockinB;
+      Socket sock = (Socket)socket;
       InputStream in=sock.getInputStream();
       while(in.available()<4) {
-	YoYo.pollStop(ub);
+	YoYo.pollStop(c);
       }
-      int strlen = readInt(in, ub);
+      int strlen = readInt(in, c);
       if (strlen<0) throw new IOException("invalid string length: "+strlen);
-      return new String(readBytes(in, strlen, ub));
+      return new String(readBytes(in, strlen, c));
     } catch (IOException ex) {
       ex.printStackTrace();
-      LogoError.error("can't get string from socket "+YoYo.printToString(sockinB));
+      LogoError.error("can't get string from socket "+YoYo.printToString(socket));
       return YoYo.symfalse;
     }
   }
 
-  public static Object prim_readpacket(Object sockinB, Context ub) {
+  public static Object prim_readpacket(Object socket, Context c) {
     try {
-      Socket sock = (Socket)sockinB;
+      Socket sock = (Socket)socket;
       InputStream in=sock.getInputStream();
-      int arrlen = readInt(in, ub);
+      int arrlen = readInt(in, c);
       if (arrlen<0) throw new IOException("invalid packet length: "+arrlen);
-      return byteArrayToList(readBytes(in, arrlen, ub));
+      return byteArrayToList(readBytes(in, arrlen, c));
     } catch (IOException ex) {
       ex.printStackTrace();
-      LogoError.error("can't get string from socket "+YoYo.printToString(sockinB));
+      LogoError.error("can't get string from socket "+YoYo.printToString(socket));
       return YoYo.symfalse;
     }
   }
 
-  public static void prim_closesocket(Object sockinB, Context ub) {
+  public static void prim_closesocket(Object socket, Context c) {
     try {
-      if (sockinB instanceof Socket) {
-	((Socket)sockinB).close();
-      } else if (sockinB instanceof ServerSocket) {
-	((ServerSocket)sockinB).close();
+      if (socket instanceof Socket) {
+	((Socket)socket).close();
+      } else if (socket instanceof ServerSocket) {
+	((ServerSocket)socket).close();
       } else {
-	LogoError.error("can't tcp-close something that isn't a socket: "+YoYo.printToString(sockinB));
+	LogoError.error("can't tcp-close something that isn't a socket: "+YoYo.printToString(socket));
       }
     } catch (IOException ex) {
       ex.printStackTrace();

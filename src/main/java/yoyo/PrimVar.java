@@ -31,46 +31,46 @@ public class PrimVar implements YoYoMethods {
 
   public String[] infixList() { return null; }
 
-  public void prePrimCall(Primitive fun, Object[] args, Context ub) {}
+  public void prePrimCall(Primitive fun, Object[] args, Context c) {}
 
-  public void postPrimCall(Primitive fun, Context ub) {}
+  public void postPrimCall(Primitive fun, Context c) {}
 
-  public static void prim_set(Context ub) {
-    Object nextobj = ub.ilistNext();
+  public static void prim_set(Context c) {
+    Object nextobj = c.ilistNext();
     if (nextobj instanceof LocalRef) {
-      ub.locals.setValue((LocalRef)nextobj, YoYo.evalOneFromHere(ub));
+      c.locals.setValue((LocalRef)nextobj, YoYo.evalOneFromHere(c));
       return;
     }
     // first set up sym and var
-    Sym sym = YoYo.aSym(ub, nextobj);
-    if (ub.ilistPeek()==null) LogoError.error(LogoError.TOO_FEW_REPORTERS+" "+PrimStartup.getYoYoCommandsBundle().getString("primvar_set"), ub);
+    Sym sym = YoYo.aSym(c, nextobj);
+    if (c.ilistPeek()==null) LogoError.error(LogoError.TOO_FEW_REPORTERS+" "+PrimStartup.getYoYoCommandsBundle().getString("primvar_set"), c);
     if (sym instanceof CompoundSymbol) {
-      prim_set_record((CompoundSymbol)sym, ub); return; }
+      prim_set_record((CompoundSymbol)sym, c); return; }
     Symbol var = (Symbol)sym;
     // decide which YoYoObject to store in, and store it.
-    if (ub.locals.boundp(var)) {
-      int varindex = ub.locals.index(var);
+    if (c.locals.boundp(var)) {
+      int varindex = c.locals.index(var);
       LocalRef varref = new LocalRef(varindex, var);
-      ub.setPrev(varref);
-      ub.locals.setValue(varref, YoYo.evalOneFromHere(ub));
+      c.setPrev(varref);
+      c.locals.setValue(varref, YoYo.evalOneFromHere(c));
       return;
     }
-    Object val=YoYo.evalOneFromHere(ub);
-    if (ub.objenv.boundp(var)) { ub.objenv.setValue(var, val); return; }
-    if (ub.ufunenv!=ub.objenv && ub.ufunenv.boundp(var)) { ub.ufunenv.setValue(var, val); return; }
-    ub.getGlobalObj().setValue(var, val); return;
+    Object val=YoYo.evalOneFromHere(c);
+    if (c.objenv.boundp(var)) { c.objenv.setValue(var, val); return; }
+    if (c.ufunenv!=c.objenv && c.ufunenv.boundp(var)) { c.ufunenv.setValue(var, val); return; }
+    c.getGlobalObj().setValue(var, val); return;
   }
 
-  public static void prim_set_record(CompoundSymbol sym, Context ub) {
-    Object val = YoYo.evalOneFromHere(ub);
-    Closure closure = YoYo.evalCompound(sym, ub);
+  public static void prim_set_record(CompoundSymbol sym, Context c) {
+    Object val = YoYo.evalOneFromHere(c);
+    Closure closure = YoYo.evalCompound(sym, c);
     if (closure.object instanceof YoYoObject) {
       YoYoObject obj=(YoYoObject)closure.object;
       Object elem=closure.last;
       if (elem instanceof String) elem = Symbol.lookup((String)elem);
       if (elem instanceof Symbol) obj.setValue((Symbol)elem, val);
       if (elem instanceof Ilist) {
-	obj.setValue(YoYo.aSymbol(ub, YoYo.evalOne((Ilist)elem, ub)), val);
+	obj.setValue(YoYo.aSymbol(c, YoYo.evalOne(elem, c)), val);
       }
     } else {
       Object obj=closure.object;
@@ -84,58 +84,58 @@ public class PrimVar implements YoYoMethods {
 	    cls.getField(((Symbol)elem).name);
 	} else if (elem instanceof Ilist) {
 	  field =
-	    cls.getField(YoYo.aSymbol(ub, YoYo.evalOne((Ilist)elem, ub)).name);
+	    cls.getField(YoYo.aSymbol(c, YoYo.evalOne(elem, c)).name);
 	}
       } catch (NoSuchFieldException nsfe) {}
-      if (field==null) LogoError.error("no such field of object type "+cls.getName(),ub);
+      if (field==null) LogoError.error("no such field of object type "+cls.getName(),c);
       try {
 	field.set(obj, val);
       } catch ( IllegalAccessException iae) {
-	LogoError.error("you forgot to make "+field.toString()+"public", ub);
+	LogoError.error("you forgot to make "+field.toString()+"public", c);
       }
     }
   }
 
-  public static void prim_unset(Context ub) {
-    Object nextobj = ub.ilistNext();
+  public static void prim_unset(Context c) {
+    Object nextobj = c.ilistNext();
     if (nextobj instanceof LocalRef) {
-      ub.locals.undefineVar((LocalRef)nextobj);
+      c.locals.undefineVar((LocalRef)nextobj);
       return;
     }
-    Sym sym = YoYo.aSym(ub, nextobj);
+    Sym sym = YoYo.aSym(c, nextobj);
     if (sym instanceof CompoundSymbol) {
-      prim_unset_record((CompoundSymbol)sym, ub); return; }
+      prim_unset_record((CompoundSymbol)sym, c); return; }
     Symbol var = (Symbol)sym;
     // decide which YoYoObject holds the variable, and undefine it there.
-    if (ub.locals.boundp(var)) {
-      int varindex = ub.locals.index(var);
+    if (c.locals.boundp(var)) {
+      int varindex = c.locals.index(var);
       LocalRef varref = new LocalRef(varindex, var);
-      ub.setPrev(varref);
-      ub.locals.undefineVar(varref);
+      c.setPrev(varref);
+      c.locals.undefineVar(varref);
       return;
     }
-    if (ub.objenv.boundp(var)) { ub.objenv.undefineValue(var); return; }
-    if (ub.ufunenv!=ub.objenv && ub.ufunenv.boundp(var)) {
-      ub.ufunenv.undefineValue(var); return; }
-    ub.getGlobalObj().undefineValue(var); return;
+    if (c.objenv.boundp(var)) { c.objenv.undefineValue(var); return; }
+    if (c.ufunenv!=c.objenv && c.ufunenv.boundp(var)) {
+      c.ufunenv.undefineValue(var); return; }
+    c.getGlobalObj().undefineValue(var); return;
   }
 
-  public static void prim_unset_record(CompoundSymbol sym, Context ub) {
-    Closure closure = YoYo.evalCompound(sym, ub);
+  public static void prim_unset_record(CompoundSymbol sym, Context c) {
+    Closure closure = YoYo.evalCompound(sym, c);
     if (closure.object instanceof YoYoObject) {
       YoYoObject obj=(YoYoObject)closure.object;
       Object elem=closure.last;
       if (elem instanceof String) elem = Symbol.lookup((String)elem);
       if (elem instanceof Symbol) obj.undefineValue((Symbol)elem);
       if (elem instanceof Ilist) {
-	obj.undefineValue(YoYo.aSymbol(ub, YoYo.evalOne((Ilist)elem, ub)));
+	obj.undefineValue(YoYo.aSymbol(c, YoYo.evalOne(elem, c)));
       }
     } else {
-      LogoError.error("can't undefine a java field",ub);
+      LogoError.error("can't undefine a java field",c);
     }
   }
 
-  public static Object prim_typeof(Object val, Context ub) {
+  public static Object prim_typeof(Object val, Context c) {
     if (val instanceof Number) return "number";
     if (val instanceof Sym || val instanceof LocalRef) {
       if (val==YoYo.symtrue || val==YoYo.symfalse) {
@@ -156,22 +156,22 @@ public class PrimVar implements YoYoMethods {
     }
   }
 
-  public static Object prim_valueof(Object sym, Context ub) {
+  public static Object prim_valueof(Object sym, Context c) {
     if (sym instanceof String) {
       Object res=YoYo.lookupSymbol
-	(YoYo.aSym(ub, Reader.read(YoYo.aString(ub, sym))[0]), ub);
+	(YoYo.aSym(c, Reader.read(YoYo.aString(c, sym))[0]), c);
       if (res==null)
-	LogoError.error(LogoError.I_DONT_KNOW_HOW+YoYo.printToString(sym), ub);
+	LogoError.error(LogoError.I_DONT_KNOW_HOW+YoYo.printToString(sym), c);
       return res;
     } else {
       return sym;
     }
   }
 
-  public static Object prim_boundp(Object sym, Context ub) {
-    Sym var = YoYo.aSym(ub, Reader.read(YoYo.aString(ub, sym))[0]);
+  public static Object prim_boundp(Object sym, Context c) {
+    Sym var = YoYo.aSym(c, Reader.read(YoYo.aString(c, sym))[0]);
     try {
-      Object res=YoYo.lookupSymbol(var, ub);
+      Object res=YoYo.lookupSymbol(var, c);
       if (res==null) return YoYo.symfalse;
       else return YoYo.symtrue;
     } catch (LogoError e) {
@@ -179,7 +179,7 @@ public class PrimVar implements YoYoMethods {
     }
   }
 
-  public static Object prim_getprops(Context ub) {
+  public static Object prim_getprops(Context c) {
     Properties props = System.getProperties();
     Object[] res=new Object[props.size()];
     int i=0;
@@ -190,90 +190,88 @@ public class PrimVar implements YoYoMethods {
     return res;
   }
 
-  public static Object prim_getprop(Object key, Context ub) {
-    String propval = System.getProperties().getProperty(YoYo.aString(ub, key));
+  public static Object prim_getprop(Object key, Context c) {
+    String propval = System.getProperties().getProperty(YoYo.aString(c, key));
     if (propval!=null) return propval;
     return YoYo.symfalse;
   }
 
-  public static Object prim_getparam(Object key, Context ub) {
-    String paramval = YoYo.applet == null ? null : YoYo.applet.getParameter(YoYo.aString(ub, key));
+  public static Object prim_getparam(Object key, Context c) {
+    String paramval = YoYo.applet == null ? null : YoYo.applet.getParameter(YoYo.aString(c, key));
     if (paramval!=null) return paramval;
     return YoYo.symfalse;
   }
 
-  public static Object prim_weakref(Object sym, Context ub) {
+  public static Object prim_weakref(Object sym, Context c) {
     return newWeakReference(sym);
   }
 
-  public static Object prim_deref(Object sym, Context ub) {
-    return aWeakReference(sym, ub);
+  public static Object prim_deref(Object sym, Context c) {
+    return aWeakReference(sym, c);
   }
 
-  public static Object prim_weakrefp(Object sym, Context ub) {
+  public static Object prim_weakrefp(Object sym, Context c) {
     return YoYo.truefalse(weakReferencep(sym));
   }
 
-  public static Object prim_let(Object pairList, Context ub) {
-    Object[] pairs=YoYo.aList(ub, pairList);
-    Object[] oldilist = ub.ilist;
-    int oldilistposptr=ub.ilistposptr;
+  public static Object prim_let(Object pairList, Context c) {
+    Object[] pairs=YoYo.aList(c, pairList);
+    Object[] oldilist = c.ilist;
+    int oldilistposptr=c.ilistposptr;
     try {
       for (int i=0; i<pairs.length; i++) {
-	Object[] pair = YoYo.aList(ub, pairs[i]);
-	if (pair.length<2) LogoError.error(LogoError.TOO_FEW_REPORTERS+PrimStartup.getYoYoCommandsBundle().getString("primvar_let"), ub);
-	ub.ilist = pair;
-	ub.ilistposptr=0;
-	Object next=ub.ilistNext();
+	Object[] pair = YoYo.aList(c, pairs[i]);
+	if (pair.length<2) LogoError.error(LogoError.TOO_FEW_REPORTERS+PrimStartup.getYoYoCommandsBundle().getString("primvar_let"), c);
+	c.ilist = pair;
+	c.ilistposptr=0;
+	Object next=c.ilistNext();
 	if (next instanceof LocalRef) {
-	  ub.locals.setValue((LocalRef)next, YoYo.evalOneFromHere(ub));
+	  c.locals.setValue((LocalRef)next, YoYo.evalOneFromHere(c));
 	  continue;
 	}
-	Symbol sym=YoYo.aSymbol(ub, next);
+	Symbol sym=YoYo.aSymbol(c, next);
 	int index;
-	if (ub.locals.boundp(sym)) index=ub.locals.index(sym);
-	else index=ub.locals.defineVar(sym);
+	if (c.locals.boundp(sym)) index=c.locals.index(sym);
+	else index=c.locals.defineVar(sym);
 	LocalRef ref=new LocalRef(index, sym);
-	ub.setPrev(ref);
-	ub.locals.setValue(ref, YoYo.evalOneFromHere(ub));
+	c.setPrev(ref);
+	c.locals.setValue(ref, YoYo.evalOneFromHere(c));
       }
     } finally {
-      ub.ilist=oldilist;
-      ub.ilistposptr=oldilistposptr;
+      c.ilist=oldilist;
+      c.ilistposptr=oldilistposptr;
     }
     return null;
   }
 
-  public static Object prim_dlet(Object pairList, Context ub) {
-    Object[] pairs=YoYo.aList(ub, pairList);
-    if (ub.savedynamics==null) ub.savedynamics=new Vector();
-    Object[] oldilist = ub.ilist;
-    int oldilistposptr=ub.ilistposptr;
+  public static Object prim_dlet(Object pairList, Context c) {
+    Object[] pairs=YoYo.aList(c, pairList);
+    if (c.savedynamics==null) c.savedynamics=new Vector();
+    Object[] oldilist = c.ilist;
+    int oldilistposptr=c.ilistposptr;
     try {
-      ub.ilist = pairs;
-      ub.ilistposptr=0;
-      while(ub.ilistPeek()!=null) {
-	Symbol sym=YoYo.aSymbol(ub, ub.ilistNext());
-	if (ub.ilistPeek()==null) LogoError.error(LogoError.TOO_FEW_REPORTERS+PrimStartup.getYoYoCommandsBundle().getString("primvar_dlet"), ub);
-	Object val=YoYo.evalOneFromHere(ub);
-	ub.savedynamics.addElement(sym);
-	ub.savedynamics.addElement(ub.objenv.lookupValue(sym));
-	ub.objenv.defineValue(sym, val);
+      c.ilist = pairs;
+      c.ilistposptr=0;
+      while(c.ilistPeek()!=null) {
+	Symbol sym=YoYo.aSymbol(c, c.ilistNext());
+	if (c.ilistPeek()==null) LogoError.error(LogoError.TOO_FEW_REPORTERS+PrimStartup.getYoYoCommandsBundle().getString("primvar_dlet"), c);
+	Object val=YoYo.evalOneFromHere(c);
+	c.savedynamics.addElement(sym);
+	c.savedynamics.addElement(c.objenv.lookupValue(sym));
+	c.objenv.defineValue(sym, val);
       }
     } finally {
-      ub.ilist=oldilist;
-      ub.ilistposptr=oldilistposptr;
+      c.ilist=oldilist;
+      c.ilistposptr=oldilistposptr;
     }
     return null;
   }
-
-  static Class objectClass;
 
   static Object newWeakReference(Object stuff) {
     try {
       return
 	Class.forName("java.lang.ref.WeakReference").getConstructor
-	(new Class[]{objectClass==null ? (objectClass=classForName("java.lang.Object")) : objectClass}).newInstance(new Object[]{stuff});
+	(new Class[]{Object.class}).newInstance(new Object[]{stuff});
     } catch (ClassNotFoundException e) {
       return stuff;
     } catch(NoSuchMethodException nsme) {
@@ -298,7 +296,7 @@ public class PrimVar implements YoYoMethods {
     }
   }
 
-  public static Object aWeakReference(Object ref, Context ub) {
+  public static Object aWeakReference(Object ref, Context c) {
     try {
       if (ref!=null) {
 	Class clzz = Class.forName("java.lang.ref.WeakReference");
@@ -316,16 +314,8 @@ public class PrimVar implements YoYoMethods {
     } catch(InvocationTargetException ite) {
     } catch(NullPointerException npe) {
     }
-    LogoError.error(YoYo.printToString(ref)+LogoError.NOT_WEAK, ub);
+    LogoError.error(YoYo.printToString(ref)+LogoError.NOT_WEAK, c);
     return null;
-  }
-
-  static Class classForName(String clzzname) {
-    try {
-      return Class.forName(clzzname);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-    }
   }
 
 }

@@ -62,27 +62,26 @@ public class Primitive implements Function, Serializable {
     return nargs;
   }
 
-  public Object[] getArgArray(Context ub) {
+  public Object[] getArgArray(Context c) {
     if (nargs>0) {
-      return Pool.getArray(nargs+(yoyoprimp ? 1:0),ub);
+      return Pool.getArray(nargs+(yoyoprimp ? 1:0),c);
     } else if (nargs==0) {
-      if (ub.ub.numContexts()==1) {
+      if (c.ub.numContexts()==1) {
 	return emptyarglist;
       } else {
-	return Pool.getArray((yoyoprimp ? 1:0),ub);
+	return Pool.getArray((yoyoprimp ? 1:0),c);
       }
     } else { // with variable number of arguments
-      return Pool.getArray(3,ub);
+      return Pool.getArray(3,c);
     }
   }
 
-  public Object run(Object[] args,Context ub) {
-    if (trace) ub.traceEnter(name,args);
+  public Object run(Object[] args,Context c) {
+    if (trace) c.traceEnter(name,args);
     Object result=null;
     Throwable stuff;
-    YoYoObject savObjenv = ub.objenv;
     if (yoyoprimp) {
-      args[args.length-1]=ub;
+      args[args.length-1]=c;
     }
     try {
       if (!yoyoprimp) {
@@ -95,28 +94,28 @@ public class Primitive implements Function, Serializable {
 	  }
 	}
       }
-      if (definingClass!=null) definingClass.prePrimCall(this, args, ub);
+      if (definingClass!=null) definingClass.prePrimCall(this, args, c);
       result=method.invoke((yoyoprimp ? null:nativeobj),args);
       return result;
     } catch (IllegalAccessException e) {
-      LogoError.error("you forgot to make "+toString()+"public", ub);
+      LogoError.error("you forgot to make "+toString()+"public", c);
     } catch (InvocationTargetException ite) {
       stuff=ite.getTargetException();
       if (stuff instanceof LogoError) {
-	if (trace) ub.traceThrow(name, stuff);
+	if (trace) c.traceThrow(name, stuff);
 	throw (LogoError)stuff;
       }
       if (stuff instanceof Stop) {
 	throw ((Stop)stuff);
       }
-      if (trace) ub.traceThrow(name, stuff);
-      stuff.printStackTrace(ub.err);
-      LogoError.error(stuff.toString(),ub);
+      if (trace) c.traceThrow(name, stuff);
+      stuff.printStackTrace(c.err);
+      LogoError.error(stuff.toString(),c);
     } finally {
       if (args == emptyarglist) { if (yoyoprimp) args[0]=null;
-      } else Pool.dropArray(args, ub);
-      if (trace) ub.traceExit(name, result);
-      if (definingClass!=null) definingClass.postPrimCall(this, ub);
+      } else Pool.dropArray(args, c);
+      if (trace) c.traceExit(name, result);
+      if (definingClass!=null) definingClass.postPrimCall(this, c);
     }
     return null;
   }

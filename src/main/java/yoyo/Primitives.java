@@ -157,13 +157,13 @@ public class Primitives implements YoYoMethods {
     } else {
       // Every parameter must be a Symbol; otherwise System.arraycopy throws ArrayStoreException.
       Symbol[] varlist = new Symbol[((Object[]) args).length];
-      System.arraycopy((Object[]) args, 0, varlist, 0, varlist.length);
-      Object[] arglist = YoYo.aList(c, body);
+      System.arraycopy(args, 0, varlist, 0, varlist.length);
+      Object[] bodylist = YoYo.aList(c, body);
 	
-      Symbol[] localInit = PrimFile.readlocals(varlist, new Symbol[0], arglist, 0);
+      Symbol[] localInit = PrimFile.readlocals(varlist, new Symbol[0], bodylist, 0);
 
       // Keeps the printed body text and the ufunenv that is current when the lambda is created.
-      return new Ufun(varlist, localInit, arglist, YoYo.printToString(arglist), c.ufunenv); 
+      return new Ufun(varlist, localInit, bodylist, YoYo.printToString(bodylist), c.ufunenv); 
     }  
       
   }

@@ -104,8 +104,7 @@ class PromptedListener implements Runnable, YoYoCaller {
 
   }
   void runLine(String line) {
-    Object[] obs = Reader.read(line);
-    c.runList(obs);
+    c.runList(Reader.read(line));
   }
   public void done(Context cin) {
     wait = false; 

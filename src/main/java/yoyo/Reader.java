@@ -9,11 +9,9 @@ import java.util.ArrayList;
 **/
 public class Reader {
   public static Object[] read(String s) {
-    Tokenizer tk = new Tokenizer(s);
-    ArrayList al = tk.tokenize();
     // With "" as the end token, reading stops only when the tokens run out, because peek returns
     // "" on an empty list.
-    return readUntil(al, "");
+    return readUntil(new Tokenizer(s).tokenize(), "");
   }
     
   public static Object[] readUntil(ArrayList tokens, String end) {
@@ -25,8 +23,7 @@ public class Reader {
 	skip(tokens);
 	break;
       }
-      Object o = readTokenOrCompound(tokens);
-      result.add(o);
+      result.add(readTokenOrCompound(tokens));
     }
     return result.toArray();
   }
@@ -54,8 +51,7 @@ public class Reader {
       return new Ilist(readUntil(tokens, ")"));
     }
     else {
-      String n = next(tokens);
-      return readString(n);
+      return readString(next(tokens));
     }
   }
 
@@ -64,8 +60,7 @@ public class Reader {
     result.add(currentPart);
     while (peek(tokens).equals(".") && tokens.size() > 1) {
       skip(tokens);
-      Object x = readToken(tokens);
-      result.add(x);
+      result.add(readToken(tokens));
     }
     return new CompoundSymbol(result);
   }
@@ -79,12 +74,10 @@ public class Reader {
     }
     else {
       try {
-	Object x;
 	// A "$" prefix reads hex, so "$1F" gives 31. A parse failure falls through to the number and
 	// symbol rules.
 	if (s.charAt(0) == '$' && s.length() > 1) {
-	  x = new Integer(Integer.parseInt(s.substring(1,s.length()), 16));
-	  return x;
+	  return new Integer(Integer.parseInt(s.substring(1,s.length()), 16));
 	}
       } catch (Exception e) {
       }

@@ -1,5 +1,7 @@
 package yoyo;
 
+import java.text.CharacterIterator;
+
 public class StringStream {
   String input;
   int current = 0;
@@ -17,19 +19,19 @@ public class StringStream {
   public char peek() {
     if (current < input.length())
       return input.charAt(current);
-    // Past the end, peek, peekpeek and read return (char) 65535 instead of throwing.
-    return (char) ((int) 65535);
+    // Past the end, peek, peekpeek and read return CharacterIterator.DONE instead of throwing.
+    return CharacterIterator.DONE;
   }
   public char peekpeek() {
     // Looks one character past current without moving.
     if (current < input.length() - 1)
       return input.charAt(current + 1);
-    return (char) ((int) 65535);
+    return CharacterIterator.DONE;
   }
   public char read() {
     if (current < input.length())
       return input.charAt(current++);
-    return (char) ((int) 65535);
+    return CharacterIterator.DONE;
   }
 
 }

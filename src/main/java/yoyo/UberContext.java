@@ -19,7 +19,6 @@ public final class UberContext {
   Context mainc;
   YoYoObject globalobj;
   static YoYoObject communicationObject = new YoYoObject();
-  static Class yoyoClass;
 
   public UberContext(URL u) {
     // ids only grows, so an id is never reused within a run.
@@ -30,9 +29,8 @@ public final class UberContext {
     YoYo.initConstants(globalobj);
     PrimStartup.initClasses(globalobj);
     try {
-      // yoyoClass is cached after the first lookup. startup.yoyo is loaded before
-      // shared-environment is defined.
-      URL kurl = (yoyoClass == null ? (yoyoClass = classForName("yoyo.YoYo")) : yoyoClass).getResource("startup.yoyo");
+      // startup.yoyo is loaded before shared-environment is defined.
+      URL kurl = YoYo.class.getResource("startup.yoyo");
       if (kurl == null)
         System.out.println("System Error: startup.yoyo not found");
       PrimFile.load(kurl.toString(), false, new Context(null, u, new PrintWriter(System.out, true), null, this));
@@ -107,16 +105,6 @@ public final class UberContext {
       c.stop();
     }
     globalobj = null;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e) {
-      // Rethrown as an Error so callers need not handle the checked exception; the cause is kept.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 
 }

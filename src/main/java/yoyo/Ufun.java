@@ -70,12 +70,12 @@ public class Ufun implements Function {
       // Starts with no recorded dynamic bindings, so only this call's changes are undone on exit.
       c.savedynamics = null;
       YoYo.evalList(body, c);
-      Object ub = c.ufunreturn;
+      Object result = c.ufunreturn;
       if (trace)
-        c.traceExit((name == null ? anon.name : name.name), ub);
+        c.traceExit((name == null ? anon.name : name.name), result);
       // novalue means the body gave no output and becomes null. c.ufunreturn is cleared in finally
       // so it cannot leak into the caller.
-      return (ub != Context.novalue ? ub : null);
+      return (result != Context.novalue ? result : null);
     }
     catch (LogoError e) {
       // The LogoError is traced and then rethrown unchanged.

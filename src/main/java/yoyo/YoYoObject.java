@@ -20,11 +20,9 @@ public class YoYoObject extends Hashtable {
    */
   public YoYoObject(YoYoObject parent) {
     Enumeration en = parent.keys();
-    int i = 0;
     while (en.hasMoreElements()) {
       Symbol key = (Symbol)en.nextElement();
       put(key, parent.get(key));
-      ++i;
     }
     // Set after the copy, so the parent's own parent link does not replace it.
     put(parentsym, PrimVar.newWeakReference(parent));
@@ -81,8 +79,7 @@ public class YoYoObject extends Hashtable {
     Enumeration en = keys();
     int i = 0;
     while (en.hasMoreElements()) {
-      Object key = en.nextElement();
-      as[i++] = key;
+      as[i++] = en.nextElement();
     }
     return as;
   }
