@@ -4,7 +4,6 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -42,7 +41,7 @@ public class JRestoreShapesDialog extends JSLDialog
 	chRET = ok;
 	chESC = cancel;
 	setupComponents(prompt,ok,cancel);
-	setupGBC();
+	setupLayout();
 	setupPosition();
 	initOKCancel(bok,bca);
 	initFocus(bok);
@@ -60,7 +59,7 @@ public class JRestoreShapesDialog extends JSLDialog
 	formatLabel(promptLab);
     }
 
-    private void setupGBC(){
+    private void setupLayout(){
 			// On Mac OS X the sizes are fixed pixels; elsewhere they come from dialog units based
 			// on the button font.
 			int borderWidth = YoYo.macosxp ? 20 : dluToPixelsHorizontal(7);
@@ -69,28 +68,26 @@ public class JRestoreShapesDialog extends JSLDialog
 	    int buttonHeight = YoYo.macosxp ? 22 : dluToPixelsVertical(14);
 			int textHeight = YoYo.macosxp ? 20 : dluToPixelsVertical(8);
 			int lineSepHeight = dluToPixelsVertical(2);
-			// -2.0 is TableLayout's "preferred" size, -1.0 its "fill" size
 			double[][] size = new double[][]{
 				{	
 					borderWidth,
-					YoYo.macosxp ? buttonWidth + 20 : -2.0,
+					YoYo.macosxp ? buttonWidth + 20 : TableLayout.PREFERRED,
 					40,
-					YoYo.macosxp ? buttonWidth : -2.0,
+					YoYo.macosxp ? buttonWidth : TableLayout.PREFERRED,
 					YoYo.macosxp ? 12 : 4,
-					YoYo.macosxp ? buttonWidth : -2.0,
+					YoYo.macosxp ? buttonWidth : TableLayout.PREFERRED,
 					borderWidth
 				},{
 					borderHeight,
-	        -1.0,
+	        TableLayout.FILL,
 					YoYo.macosxp ? 10 : borderHeight,
-					-2.0,
+					TableLayout.PREFERRED,
 					borderHeight
 				}
 			}; 
 			// Columns are border, spacer, 40-pixel gap, Cancel, gap, OK, border; rows are border,
 			// prompt (fills), gap, buttons, border.
-			LayoutManager layout = new TableLayout(size);
-			getContentPane().setLayout(layout);
+			getContentPane().setLayout(new TableLayout(size));
 			promptLab.setAlignmentY(LEFT_ALIGNMENT);
 			if (YoYo.macosxp) {
 				promptLab.setFont(UIManager.getFont("Panel.font"));

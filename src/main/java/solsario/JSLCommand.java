@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -14,7 +13,6 @@ import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
-import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.TextAction;
 
@@ -121,8 +119,7 @@ public class JSLCommand extends JCommandCenter
 		setupKeys();
 		addCaretListener(jcc);
 		addMouseListener(new ControlMouseAdapter(this));
-		Document doc = getDocument();
-		doc.addDocumentListener(new SLCommandTextChanged());
+		getDocument().addDocumentListener(new SLCommandTextChanged());
 	}
    
 	public void formatText(JTextComponent tc){
@@ -145,13 +142,12 @@ public class JSLCommand extends JCommandCenter
 
 		whop = true;
 		// The turtle number as decimal text, spliced into the label and the compiled command.
-		this.who = new String(Integer.toString(who));
+		this.who = Integer.toString(who);
 		label = getLabel(sl.app.textBundle.getString("turtle_number_label") + this.who + " " + sl.app.textBundle.getString("command_center_label"), new Color(23, 118, 51));
 		label.setFont(new Font("Dialog", Font.PLAIN, 12));
 		label.setForeground(Color.white);
 		setupKeys();
-		Document doc = getDocument();
-		doc.addDocumentListener(new SLCommandTextChanged());
+		getDocument().addDocumentListener(new SLCommandTextChanged());
 	}
 
 	public JSLCommand(int which, SolsaRio sl, Patch p, Application app){
@@ -169,8 +165,7 @@ public class JSLCommand extends JCommandCenter
 		label.setForeground(Color.white);
 		label.setBackground(new Color(23, 118, 51));
 		setupKeys();
-		Document doc = getDocument();
-		doc.addDocumentListener(new SLCommandTextChanged());
+		getDocument().addDocumentListener(new SLCommandTextChanged());
 	}
 
 	public void setupKeys(){
@@ -408,8 +403,7 @@ public class JSLCommand extends JCommandCenter
 	}
 
 	public void print(String s){
-		PrintWriter out = getOut();
-		out.print(s);
+		getOut().print(s);
 	}
 	
 	class SLCommandTextChanged implements javax.swing.event.DocumentListener {

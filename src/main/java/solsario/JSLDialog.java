@@ -121,7 +121,7 @@ private class Shortcuts extends KeyAdapter {
 				e.consume();
 				ok();
 			}
-		} else if (key == (char) 27) { // Esc
+		} else if (key == (char) KeyEvent.VK_ESCAPE) {
 			if (sld.shortcutsOn()) {
 				e.consume();
 				cancel();
@@ -175,9 +175,9 @@ private class Closer extends WindowAdapter {
   public void windowActivated(WindowEvent evt) {
 	if (okcancel != null) {
 	 // The default button is the focus component if it is a button, otherwise OK.
-	 JButton defaultp = (focus instanceof JButton) ?
+	 JButton defaultButton = (focus instanceof JButton) ?
 		(JButton) focus : okcancel.bok;
-	 getRootPane().setDefaultButton(defaultp);
+	 getRootPane().setDefaultButton(defaultButton);
 	}
   }
   public void windowClosing(WindowEvent evt) {

@@ -63,7 +63,7 @@ public class JSLMenu extends JMenuBar implements ActionListener {
       System.exit(0);
     } else {
       JFrame w = command.equals("windows_menu_interface") ? app
-        : command.equals("windows_menu_control_center") ? (JFrame) app.jcc : app.output;
+        : command.equals("windows_menu_control_center") ? app.jcc : app.output;
       w.setExtendedState(Frame.NORMAL);
       w.setVisible(true);
       w.toFront();

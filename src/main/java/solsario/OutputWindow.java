@@ -89,12 +89,10 @@ public class OutputWindow extends InfoWindow
 
         public void keyTyped (KeyEvent e)
         {
-            char key = e.getKeyChar();
         }
 
         public void keyReleased (KeyEvent e)
         {
-            char key = e.getKeyChar();
         }
     }
 
@@ -116,12 +114,11 @@ public class OutputWindow extends InfoWindow
 
         if (arg.equals(app.textBundle.getString("edit_menu_cut")))
         {
-            String foo = ta.getSelectedText();
+            String selected = ta.getSelectedText();
             // With no selection, cut leaves the text and the clipboard as they are.
-            if (foo == null || foo.equals(""))
+            if (selected == null || selected.equals(""))
                 return;
-            StringSelection bar = new StringSelection(foo);
-            clip.setContents(bar, this);
+            clip.setContents(new StringSelection(selected), this);
             int start = ta.getSelectionStart();
             ta.replaceRange("", start, ta.getSelectionEnd());
             // The caret collapses to where the cut text began.
@@ -129,11 +126,10 @@ public class OutputWindow extends InfoWindow
         }
         else if (arg.equals(app.textBundle.getString("edit_menu_copy")))
         {
-            String foo = ta.getSelectedText();
-            if (foo == null || foo.equals(""))
+            String selected = ta.getSelectedText();
+            if (selected == null || selected.equals(""))
                 return;
-            StringSelection bar = new StringSelection(foo);
-            clip.setContents(bar, this);
+            clip.setContents(new StringSelection(selected), this);
         }
         else if (arg.equals(app.textBundle.getString("edit_menu_paste")))
         {

@@ -90,7 +90,7 @@ public class PaintSelect extends Widget
             // Non-black pixels are copied once. Black ones stay 0, which is transparent, until
             // updateTurtleColor fills them.
             if (turtlepixels[i] != colorBlack)
-                imagepixels[i] = (int)turtlepixels[i];
+                imagepixels[i] = turtlepixels[i];
         }
         source = new MemoryImageSource(turtlewidth, turtleheight, imagepixels, 0, turtlewidth);
         // Without animation, newPixels in updateTurtleColor would not update newTurtleImage.
@@ -146,8 +146,7 @@ public class PaintSelect extends Widget
         {
             if (buttonDown == PATCH)
             {
-                int color = iface.colortool().curcolor;
-                g.setColor(Colors.colorarray[color * 32]);
+                g.setColor(Colors.colorarray[iface.colortool().curcolor * 32]);
                 g.fillRect(buttonWidth / 6, buttonHeight / 6, buttonWidth * 2 / 3, buttonHeight * 2 / 3);
                 g.setColor(Colors.colorarray[1440]);
                 g.drawRect(buttonWidth / 8, buttonHeight / 8, buttonWidth * 3 / 4 - 1, buttonHeight * 3 / 4 - 1);
@@ -169,8 +168,7 @@ public class PaintSelect extends Widget
         {
             if (buttonDown == PATCH)
             {
-                int color = iface.colortool().curcolor;
-                g.setColor(Colors.colorarray[color * 32]);
+                g.setColor(Colors.colorarray[iface.colortool().curcolor * 32]);
                 g.fillRect(buttonWidth / 6, buttonHeight / 6, buttonWidth * 2 / 3, buttonHeight * 2 / 3);
                 g.setColor(Colors.colorarray[1440]);
                 g.drawRect(buttonWidth / 8, buttonHeight / 8, buttonWidth * 3 / 4 - 1, buttonHeight * 3 / 4 - 1);
