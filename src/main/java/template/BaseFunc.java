@@ -168,7 +168,7 @@ public abstract class BaseFunc extends JPanel implements Comparable{
    * type than there are slots makes the load fail. Lines with no known prefix are ignored.
    */
   public boolean load(String lines){
-    int sNum=0, cNum=0, bNum=0, currentNum=0;
+    int sNum=0, cNum=0, bNum=0, chNum=0;
     String[] split=Util.split(lines,"\n");
     for(int i=0;i<split.length;i++){
       if(split[i].startsWith(SliderArg.argType())){
@@ -184,8 +184,8 @@ public abstract class BaseFunc extends JPanel implements Comparable{
 		colorArgs[cNum++].load(Util.parse(split[i]));
 		}
       else if(split[i].startsWith(ChoiceArg.argType())){
-        if(currentNum>=choiceArgs.length) return false;
-		choiceArgs[currentNum++].load(Util.parse(split[i]));
+        if(chNum>=choiceArgs.length) return false;
+		choiceArgs[chNum++].load(Util.parse(split[i]));
 		}
       }
     return true;

@@ -146,7 +146,6 @@ public class BreedFuncs extends JPanel{
 
  public String writeFunction(BaseFunc func){
 	 String ret="";
-	 String cmd="-";
 	 
 	 if(func==null) return null;
 	 // Breed names starting with "<" get no suffix. Others become e.g. "to move-forward-ants" for
@@ -154,7 +153,7 @@ public class BreedFuncs extends JPanel{
 	 if(breed.startsWith("<")){
 		ret="to "+func.getCommand()+"\n";
 	 }else{
-	  ret="to "+func.getCommand()+cmd+breed+"\n";}
+	  ret="to "+func.getCommand()+"-"+breed+"\n";}
 	 ret+=func.getBody()+"\n";
 	 return ret;
 	 }
@@ -189,13 +188,13 @@ public class BreedFuncs extends JPanel{
    BaseFunc[] funcs=getDefinedFuncs();
    if(funcs==null) return;
    JInterface iface=t.app.iface;
-	 SliderInfo[] bInfos;
+	 SliderInfo[] sInfos;
    for(int i=0;i<funcs.length;i++) {
-	   bInfos=funcs[i].getSliderInfo();
-     if(bInfos!=null){
-	     for(int j=0;j<bInfos.length;j++) {
+	   sInfos=funcs[i].getSliderInfo();
+     if(sInfos!=null){
+	     for(int j=0;j<sInfos.length;j++) {
 	       System.out.println("writing slider "+j);
-	       bInfos[j].makeSlider(iface);
+	       sInfos[j].makeSlider(iface);
 	       // Advances the same shared counters as writeSliders, so the on-screen layout matches
 	       // the written one.
 	       SliderInfo.sliders++;
@@ -226,16 +225,15 @@ public class BreedFuncs extends JPanel{
 	 BaseFunc[] funcs=getDefinedFuncs();
 	 String ret="";
 	 if (funcs==null) return ret;
-	 JInterface iface=t.app.iface; 
 	 for(int i=0;i<funcs.length;i++) {
 	   ret+=funcs[i].writeButtons();
 	    }
 	 return ret;
 	 }
 
- public String writeVariables(String turtVars,int type){
+ public String writeVariables(String soFar,int type){
 	 BaseFunc[] defs=getDefinedFuncs();
-	 String ret=new String(turtVars); 
+	 String ret=soFar; 
 	 if(defs==null) return ret;
 	 for(int i=0;i<defs.length;i++){
 	   String[] vars=defs[i].getVariables(type);
@@ -266,8 +264,7 @@ public class BreedFuncs extends JPanel{
   }
 
  public BaseFunc[] getAllFuncs(){
-   BaseFunc[] ret=(BaseFunc[])pages.toArray(new BaseFunc[0]);
-   return ret;
+   return (BaseFunc[])pages.toArray(new BaseFunc[0]);
    }
 
 

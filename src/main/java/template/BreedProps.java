@@ -221,25 +221,24 @@ public class BreedProps extends JPanel implements ActionListener, ListSelectionL
 		// ones from both lists. Each changed Custom is replaced in the "New" choices by a fresh
 		// Custom, so "New" always offers an untouched one.
 		int usedUntouched=0;
-		int i,k;
+		int i;
 		Custom custom;
-		BaseFunc[] available=getDefinedFuncs();
-		for(i=0;i<available.length;i++) 
-			if(available[i] instanceof Custom) {
-				k=1;
-				if(!((Custom)available[i]).isChanged()){	
+		BaseFunc[] defined=getDefinedFuncs();
+		for(i=0;i<defined.length;i++) 
+			if(defined[i] instanceof Custom) {
+				if(!((Custom)defined[i]).isChanged()){	
 					if(usedUntouched!=0) {
 						// this is the second (or more) unchanged custom so we remove it
 						// from the list and from the pages
-						removeFunc(available[i]);
-						funcs.remove(available[i]);
+						removeFunc(defined[i]);
+						funcs.remove(defined[i]);
 					}else usedUntouched=1; // we leave this one
 				}
 					else{
 					// The changed Custom stays defined. Only its slot in possibleFunctions is
 					// taken over, and the fresh one joins pages so it can be found by name.
 					custom=new Custom(funcs.t.breeds);
-					Util.replaceFirst(possibleFunctions,available[i],custom);
+					Util.replaceFirst(possibleFunctions,defined[i],custom);
 					funcs.add(custom);
 				}
 			}

@@ -62,9 +62,9 @@ public class ChoiceArg extends BaseArg implements ActionListener {
 	}
 
 
-	public String setLabel (String name) {
+	public String setLabel (String label) {
 		String result = getLabel();
-		this.name.setText(name + "  ");
+		this.name.setText(label + "  ");
 		return result;
 	}
 
@@ -100,8 +100,7 @@ public class ChoiceArg extends BaseArg implements ActionListener {
 
 
 	public String save() {
-		String str = null;
-		str = argType() + "  ";
+		String str = argType() + "  ";
 		// Only which button is selected is saved, as "true" or "false"; the label and button texts
 		// are not.
 		str += defaultRB.isSelected() + "\n";

@@ -40,7 +40,7 @@ public class ColorArg extends BaseArg {
 		if(defaultColor.equals("")){
 			// An empty default picks a random color; the index stays below colors.length because
 			// Math.random() is below 1.0.
-			colorList.setSelectedIndex((int)(Math.random() * (double)colors.length));
+			colorList.setSelectedIndex((int)(Math.random() * colors.length));
 		}else{
 			// Lowercased because every list entry is lowercase; an unknown name leaves the first
 			// item, "black", selected.

@@ -58,7 +58,7 @@ public class SliderArg extends BaseArg implements ActionListener, ChangeListener
 
 	public SliderArg (String prompt, String variable, int minimum, int value, int maximum) {
 		// create the JSlider, with values minimum..maximum
-	   this.value = new JSlider(0,minimum,maximum,value);
+	   this.value = new JSlider(JSlider.HORIZONTAL,minimum,maximum,value);
 		this.value.setPaintLabels(true);
 		setSliderLabels(minimum,maximum);
 		// the name field starts out hidden, since a constant value is the default
@@ -109,19 +109,19 @@ public class SliderArg extends BaseArg implements ActionListener, ChangeListener
 
   public void setSliderLabels(int min, int max) {
     Hashtable labels = new Hashtable();
-    JLabel zero = new JLabel(min + "");
+    JLabel minLabel = new JLabel(min + "");
     // Integer division; for min 0 and max 25 the middle label sits at 12.
-    JLabel middle = new JLabel((min + max) / 2 + "");
-    JLabel slow = new JLabel(max + "");
-    zero.setFont(argFont);
-    middle.setFont(argFont);
-    slow.setFont(argFont);
-    zero.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
-    middle.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
-    slow.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
-    labels.put(new Integer(min), zero);
-    labels.put(new Integer((min + max) / 2), middle); 
-    labels.put(new Integer(max), slow);
+    JLabel middleLabel = new JLabel((min + max) / 2 + "");
+    JLabel maxLabel = new JLabel(max + "");
+    minLabel.setFont(argFont);
+    middleLabel.setFont(argFont);
+    maxLabel.setFont(argFont);
+    minLabel.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
+    middleLabel.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
+    maxLabel.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
+    labels.put(new Integer(min), minLabel);
+    labels.put(new Integer((min + max) / 2), middleLabel); 
+    labels.put(new Integer(max), maxLabel);
     value.setLabelTable(labels); 
   }
 
@@ -216,7 +216,6 @@ public class SliderArg extends BaseArg implements ActionListener, ChangeListener
 
 
 	public void actionPerformed (ActionEvent e) {
-		e.getActionCommand();
 		if (newSlider.isSelected()) {
 			right.setVisible(false);
 			sliderName.setVisible(true);

@@ -14,8 +14,6 @@ public class Breed extends BreedFuncs {
     static String functionWord = "\n<function>";
     static String javaString = "java";
 
-    static Class collectionClass;
-
     public Breed(String aBreed, Template T, String theDesc) {
 	super(aBreed,T);
 	// Each chunk after a "\n<function>" marker is one function definition; text before the first
@@ -78,16 +76,11 @@ public class Breed extends BreedFuncs {
 	    // new BaseFunc
 	    Object initargs[] = new Object[] {t.breeds};
 	    // The class needs a public constructor taking a java.util.Collection; it receives
-	    // t.breeds. The Class object is looked up once and cached.
-	    Class initsig[] = new Class[] { 
-		collectionClass == null ? 
-		(collectionClass = classOf("java.util.Collection")):
-		collectionClass
-	    };
+	    // t.breeds.
+	    Class initsig[] = new Class[] { java.util.Collection.class };
 	    Constructor construct = 
 		Class.forName(theDesc).getConstructor(initsig);
-	    Object o = construct.newInstance(initargs);
-	    return (BaseFunc)(o);
+	    return (BaseFunc)construct.newInstance(initargs);
 	}
 
 	catch(ClassNotFoundException e) {
@@ -107,17 +100,6 @@ public class Breed extends BreedFuncs {
 	    System.err.println("  class \"" + theDesc + "\" not found!");
 	    return null;
 	}
-    }
-
-
-//
-// utility function
-    static Class classOf(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 

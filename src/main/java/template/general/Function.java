@@ -175,13 +175,13 @@ public class Function extends BaseFunc {
      * text, gives null.
      */
     public String[] getVariables(int type) {
-	if (type==0) {
+	if (type==TURTLE_VARS) {
 	    return turtleVars;
 	} 
-	else if (type==1) {
+	else if (type==GLOBAL_VARS) {
 	    return globalVars;
 	}
-	else if (type==2) {
+	else if (type==PATCH_VARS) {
 	    return patchVars;
 	}
 	return null;

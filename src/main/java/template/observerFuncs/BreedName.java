@@ -21,8 +21,8 @@ class BreedName implements Comparable {
     }
 
     /**
-     * Any other type sorts after... actually returns -1, so a BreedName always orders before a
-     * non-BreedName, which keeps the TreeMap of sliders from throwing on mixed keys.
+     * Two BreedNames compare by name; against any other object this returns -1, so a BreedName
+     * orders before a non-BreedName.
      */
     public int compareTo(Object o) {
         if (o instanceof BreedName)

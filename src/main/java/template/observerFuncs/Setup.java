@@ -164,7 +164,7 @@ public class Setup extends BaseFunc implements ActionListener {
             for (int i = 0; i < breedNames.length; i++)
                 body = replace(body,
                                ":" + breedNames[i],
-                               ((SliderArg)breedSliders.get(new BreedName(breedNames[i]))).toString());
+                               breedSliders.get(new BreedName(breedNames[i])).toString());
 
             return body;
         }
@@ -179,36 +179,36 @@ public class Setup extends BaseFunc implements ActionListener {
         // keeps the removal loop from skipping entries.
         Collection breedsInSliderMap = breedSliders.keySet();
 
-        ArrayList breeds2 = new ArrayList();
+        ArrayList wantedBreeds = new ArrayList();
         Iterator iter = breeds.iterator();
         while (iter.hasNext()) {
-            breeds2.add(new BreedName(((String)(iter.next()))));
+            wantedBreeds.add(new BreedName(((String)(iter.next()))));
         }
         // The breedless entry is always added to the target set, so it is never removed and
         // getBody can always look it up for ":turtles".
-        breeds2.add(breedlessTurtles);
+        wantedBreeds.add(breedlessTurtles);
 
         // When the sets match, sliders and breedCode are kept as they are, preserving any values
         // the user has set.
-        if (breedsInSliderMap.containsAll(breeds2) && breeds2.containsAll(breedsInSliderMap))
+        if (breedsInSliderMap.containsAll(wantedBreeds) && wantedBreeds.containsAll(breedsInSliderMap))
             //we already know about all of these breeds, just stick stuff back in and return
             addComponents();
         else {
-            if (!breedsInSliderMap.containsAll(breeds2)) {
+            if (!breedsInSliderMap.containsAll(wantedBreeds)) {
             //we don't but we might know about some, check
-                for (int i = 0; i < breeds2.size(); i++) {
+                for (int i = 0; i < wantedBreeds.size(); i++) {
                     // Only missing breeds get a fresh slider (max 500, start 100); existing ones
                     // keep their settings.
-                    if (breedSliders.get(breeds2.get(i)) == null)
-                        breedSliders.put(breeds2.get(i),new SliderArg(initialNumberOf + ((BreedName)breeds2.get(i)).getName(),500,100));
+                    if (breedSliders.get(wantedBreeds.get(i)) == null)
+                        breedSliders.put(wantedBreeds.get(i),new SliderArg(initialNumberOf + ((BreedName)wantedBreeds.get(i)).getName(),500,100));
                 }
             }
-            if (!breeds2.containsAll(breedsInSliderMap)) {
+            if (!wantedBreeds.containsAll(breedsInSliderMap)) {
             //we've gotta get rid of some breeds
                 ArrayList list = new ArrayList(breedsInSliderMap);
                 for (int i = 0; i < list.size(); i++) {
                     BreedName key = (BreedName)list.get(i);
-                    if (!breeds2.contains(key)) {
+                    if (!wantedBreeds.contains(key)) {
                         breedSliders.remove(key);
                     }
                 }
@@ -277,10 +277,10 @@ public class Setup extends BaseFunc implements ActionListener {
     //Description:  configuration information for getVariables
     //              in parent
 
-    public String[] getVariables(int numOfOld) {
-        // Only a caller reporting one old variable gets grass-color back; any other count yields
-        // null.
-        if (numOfOld == 1)
+    public String[] getVariables(int type) {
+        // Returns the global variables (just grass-color) for the global type; any other type
+        // yields null.
+        if (type == GLOBAL_VARS)
             return new String[] {grassColor};
         else
             return null;
@@ -305,6 +305,5 @@ public class Setup extends BaseFunc implements ActionListener {
 
     public void actionPerformed (ActionEvent e) {
         // The radio buttons need no handling here; getBody reads the selection directly.
-        String cmd = e.getActionCommand();
     }
 }

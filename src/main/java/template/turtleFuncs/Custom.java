@@ -233,14 +233,12 @@ public class Custom extends BaseFunc implements ActionListener {
     //              with this function
 
     public SliderInfo[] getSliderInfo() {
-        SliderInfo[] list = new SliderInfo[0];
-        return (SliderInfo[])sliders.toArray(list);
+        return (SliderInfo[])sliders.toArray(new SliderInfo[0]);
     }
 
 
     public ButtonInfo[] getButtonInfo() {
-        ButtonInfo[] list = new ButtonInfo[0];
-        return (ButtonInfo[])buttons.toArray(list);
+        return (ButtonInfo[])buttons.toArray(new ButtonInfo[0]);
     }
 
 
@@ -336,10 +334,10 @@ public class Custom extends BaseFunc implements ActionListener {
             if (lines[i].startsWith(nameWord))
                 title.setText(Util.unquote(lines[i].substring(nameWord.length())).trim());
             else if (lines[i].startsWith(bodyWord)) {
-                String body2 = Util.unquote(lines[i].substring(bodyWord.length())).trim();
+                String savedBody = Util.unquote(lines[i].substring(bodyWord.length())).trim();
                 // The escape is reversed here; a literal backslash-n typed by the user also turns
                 // into a newline.
-                body.setText(Util.replace(body2, "\\n", "\n"));
+                body.setText(Util.replace(savedBody, "\\n", "\n"));
             }
             else if (lines[i].startsWith(buttonWord))
                 res &= loadButton(lines[i]);
@@ -392,13 +390,13 @@ public class Custom extends BaseFunc implements ActionListener {
             if (name == null) return;
             addSlider(name);
         } else if (command == addButtonCommand) {
-            String command2 = JOptionPane.showInputDialog(this,
-                                                          "What command would you like \n" +
-                                                          "the new button to execute?",
-                                                          "New Button",
-                                                          JOptionPane.PLAIN_MESSAGE);
-            if (command2 == null) return;
-            addButton(command2);
+            String lineToRun = JOptionPane.showInputDialog(this,
+                                                           "What command would you like \n" +
+                                                           "the new button to execute?",
+                                                           "New Button",
+                                                           JOptionPane.PLAIN_MESSAGE);
+            if (lineToRun == null) return;
+            addButton(lineToRun);
         } else if (command == toBodyCommand) {
             // Pressing Enter in the title field moves focus to the body.
             body.requestFocus();
