@@ -26,7 +26,7 @@ import yoyo.JCommandCenter;
 import yoyo.JToplevel;
 import yoyo.Screen;
 
-/** Jobs S1 to S7: the application, its command centers, windows, painting and procedures. */
+/** The application, its command centers, windows, painting and procedures. */
 public class ApplicationTest {
   Application app;
 
@@ -109,7 +109,7 @@ public class ApplicationTest {
     assertTrue(app.jcc.patch.getText().endsWith("fd 1\nI don't know how to fd\n"));
     type(app.jcc.turtle, "repeat 100000 [print who]");
     waitFor(() -> app.sl.processes.size() == 3);
-    Screen.key(app.jcc.turtle, KeyEvent.VK_ESCAPE, (char) 27);
+    Screen.key(app.jcc.turtle, KeyEvent.VK_ESCAPE, (char) KeyEvent.VK_ESCAPE);
     waitFor(() -> app.sl.processes.isEmpty() && !app.jcc.turtle.getText().contains("\u25cf"));
     assertFalse(app.jcc.turtle.runningp);
     type(app.jcc.turtle, "repeat 100000 [print who]");

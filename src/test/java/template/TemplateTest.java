@@ -37,7 +37,7 @@ import template.arguments.ColorArg;
 import template.arguments.SliderArg;
 import template.turtleFuncs.Custom;
 
-/** Jobs T2 to T6: the template editor on the sample template. */
+/** The template editor on the sample template. */
 public class TemplateTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();

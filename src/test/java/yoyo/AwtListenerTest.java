@@ -9,6 +9,7 @@ import static yoyo.Screen.window;
 
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -17,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job Y3: the AWT listener window. */
+/** The AWT listener window. */
 public class AwtListenerTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -69,7 +70,7 @@ public class AwtListenerTest {
     });
     enter(top.cc);
     Screen.waitFor(() -> top.c.runningnowp);
-    Screen.key(top.cc, 'A', 'a');
+    Screen.key(top.cc, KeyEvent.VK_A, 'a');
     top.c.waitUntilDone();
     typeLine(top, "print 1 * 100");
     assertTrue(top.cc.getText(), top.cc.getText().endsWith("\n7\nwhile [true] [set x 1]\nprint 1 * 100\n100\n"));

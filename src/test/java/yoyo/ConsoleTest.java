@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job Y1: the console, fed one line at a time as a user types. */
+/** The console, fed one line at a time as a user types. */
 public class ConsoleTest {
   InputStream oldIn = System.in;
   PrintStream oldOut = System.out;

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job Y4: the language, through a context as the listeners run it. */
+/** The language, through a context as the listeners run it. */
 public class LanguageTest {
   YoYoRun y = new YoYoRun();
 

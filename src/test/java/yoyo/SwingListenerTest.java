@@ -9,6 +9,7 @@ import static yoyo.Screen.menu;
 import static yoyo.Screen.onScreen;
 import static yoyo.Screen.window;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -18,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job Y2: the Swing listener window. */
+/** The Swing listener window. */
 public class SwingListenerTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -69,7 +70,7 @@ public class SwingListenerTest {
     enter(top.cc);
     Screen.waitFor(() -> top.c.runningnowp);
     assertTrue(top.cc.getText().endsWith("]\u25cf\n"));
-    Screen.key(top.cc, 'A', 'a');
+    Screen.key(top.cc, KeyEvent.VK_A, 'a');
     top.c.waitUntilDone();
     onScreen(() -> {
       top.cc.append("print 2 * 21");

@@ -23,7 +23,7 @@ import yoyo.Screen;
 import template.BaseFunc;
 import template.BreedFuncs;
 
-/** Jobs T1 and T7: the editor opened from the application's menu, and started over. */
+/** The editor opened from the application's menu, and started over. */
 public class TemplateMenuTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
