@@ -421,7 +421,8 @@ public class PrimFile implements YoYoMethods {
                     LogoError.error(YoYo.printToString(spec) + " is not readable");
                 }
                 // An unknown or badly formed encoding name makes Charset.forName throw an
-                // unchecked exception, which is not caught here.
+                // unchecked exception, which is not caught here. It is looked up before the file is
+                // opened, so that a bad name leaves no stream open.
                 Charset charset = Charset.forName(encoding);
                 input = new InputStreamReader(new FileInputStream(file), charset);
                 return readStream(input, (int) file.length(), context);
